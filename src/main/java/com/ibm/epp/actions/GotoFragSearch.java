@@ -1,0 +1,38 @@
+package com.ibm.epp.actions;
+
+import com.ibm.epp.frame.ControllerServlet;
+
+import java.util.logging.Level;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class GotoFragSearch extends IAction {
+
+	private static final String copyright =
+			"Licensed materials - Property of IBM  5655-FIN 5724-D96  " +
+			"(C) Copyright IBM Corp. 2008,2011  All Rights Reserved. US Government Users Restricted Rights - " +
+			"Use, duplication or disclosure restricted by GSA ADP Schedule Contract with IBM Corp.";
+
+    // ------------------------------------------------------------------------
+	// Controller servlet action to go to the fragment search page
+    // ------------------------------------------------------------------------
+	
+    private static String resource = "transmission";
+	private static ResourcePermission[] resperms = {
+		new ResourcePermission("frag_search.jsp-goto", resource, "view"),
+	};
+	protected ResourcePermission[] getResPerms() { return resperms; }
+	private static String[] triggers;
+	public String[] getTriggers() { return triggers; }
+
+    public void run(ControllerServlet svlt, HttpServletRequest request, HttpServletResponse response)
+		throws Exception
+		{
+    	logger.log(Level.FINER, request, "(ControllerServlet.goto_frag_search)");
+		// FragSearch extends the key FRAGMENT_FILTER_PERIOD with _1 and _2 for the creation and
+		// status dates. Renaming it here means renaming it there too.
+		ActionHelper.setWhereClauseWhenPageInit(svlt, request,"FRAGMENT_FILTER_PERIOD","FILTERPERIODDEFAULT","ASSPECIFIED","CREATED","STATUS_DATE", resource, "O");
+    	ActionHelper.forward(request, response);
+    }
+}
