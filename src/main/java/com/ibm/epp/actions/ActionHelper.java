@@ -150,10 +150,9 @@ public class ActionHelper {
 			String createdEnd = (String) request.getSession().getAttribute(sessionFilterAttribute + "_1_END");
 			String statusStart = (String) request.getSession().getAttribute(sessionFilterAttribute + "_2_START");
 			String statusEnd = (String) request.getSession().getAttribute(sessionFilterAttribute + "_2_END");
-			// Both ranges are qualified with alias "O". appIDTablePrefix only goes to the
-			// WhereClause constructor.
-			whereClause.addDateRange(filterPeriod1Type, dbColumn1, createdStart, createdEnd, "O");
-			whereClause.addDateRange(filterPeriod2Type, dbColumn2, statusStart, statusEnd, "O");
+			// Both ranges are qualified with the given table alias.
+			whereClause.addDateRange(filterPeriod1Type, dbColumn1, createdStart, createdEnd, appIDTablePrefix);
+			whereClause.addDateRange(filterPeriod2Type, dbColumn2, statusStart, statusEnd, appIDTablePrefix);
 			whereClause.updateRequest();
 		}
 	}

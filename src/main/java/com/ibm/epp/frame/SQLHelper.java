@@ -85,7 +85,7 @@ public class SQLHelper
     {
       case DB2:
         if ("CURRENT_DATE".equals(dateTime))
-          retval = "TIMESTAMP(CURRENT_DATE,'00:00:00')";
+          retval = "TIMESTAMP(CURRENT_DATE, TIME '00:00:00')";
         else
           retval = "TIMESTAMP('" + dateTime + "')";
         break;
@@ -173,7 +173,7 @@ public class SQLHelper
     switch (dbCode)
     {
       case DB2:
-        retval = "CURRENT_TIMESTAMP - " + period + " SECONDS ";
+        retval = "CURRENT_TIMESTAMP - " + period + " SECOND ";
         break;
       case ORACLE:
         retval = "(sysdate - numtodsinterval(" + period + ", 'SECOND'))";

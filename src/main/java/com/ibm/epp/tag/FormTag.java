@@ -71,7 +71,7 @@ public class FormTag extends TagSupport {
 		return EVAL_BODY_INCLUDE;
 	}
 	private static String escapeAttribute(String s) {
-		if (s == null) return null;
+		if (s == null) return "";
 		StringBuilder sb = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);

@@ -39,17 +39,18 @@ public class MessageTag extends TagSupport {
 	
 	public int doEndTag( ) {
 		try {
-			String [] subs = new String[]{sub1,sub2,sub3};
-			if (msg == null){
+			String [] subs = new String[]{sub1==null?"":sub1,sub2==null?"":sub2,sub3==null?"":sub3};
+			String text = msg;
+			if (text == null){
 				HttpSession session = pageContext.getSession();
 				Messages msgs = (Messages)session.getAttribute("MESSAGES");
-				msg = msgs.getString(name,subs);
+				text = msgs.getString(name,subs);
 			} else {
 				for (int i=0; i<subs.length; i++) {
-					msg = msg.replaceAll("%"+(i+1),subs[i]);
+					text = text.replaceAll("%"+(i+1),subs[i]);
 				}
 			}
-			pageContext.getOut().println(msg);
+			pageContext.getOut().println(text);
 		} catch (IOException ioe) {
 		}
 		return EVAL_PAGE;

@@ -123,6 +123,8 @@ public class ParameterTag2 extends TagSupport {
     		if (db !=null) writeParameter(pageContext, data, db);
     	} catch (IOException e) {
     	}
+    	// a pooled handler starts its next use clean
+    	data = new ParamData();
     	
     	
     	return EVAL_PAGE;

@@ -1,0 +1,4 @@
+<%@ include file="head.jspf" %><% request.logout(); session.invalidate(); %>
+<p id="loggedOut"><%= msgs.getString("Note.LoggedOut") %></p>
+<p><a href="process"><%= msgs.getString("Button.SignIn") %></a></p>
+<%@ include file="foot.jspf" %>

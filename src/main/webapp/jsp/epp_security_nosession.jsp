@@ -1,0 +1,15 @@
+<%@ include file="head.jspf" %><%
+  Object sessionErr = session.getAttribute("sessionErr");
+  String lang = Utilities.getEPPConfigValue(application, "lang");
+%>
+<% if (sessionErr != null) { %><div class="errmsg" id="sessionErr"><%= sessionErr %></div><% } %>
+<form method="post" action="process">
+<input type="hidden" name="from" value="epp_security_nosession.jsp"/>
+<input type="hidden" name="to" value="welcome.jsp"/>
+<input type="hidden" name="task" value="signin"/>
+<%= msgs.getString("Label.UserName") %>: <%= HTMLEscaper.escape(String.valueOf(request.getRemoteUser())) %>
+<label for="locale"><%= msgs.getString("Label.Language") %>:</label>
+<select name="locale" id="locale"><% for (String l : (lang == null ? "en" : lang).split(",")) { %><option value="<%= HTMLEscaper.escape(l.trim()) %>"><%= HTMLEscaper.escape(l.trim()) %></option><% } %></select>
+<input type="submit" value="<%= msgs.getString("Button.SignIn") %>"/>
+</form>
+<%@ include file="foot.jspf" %>

@@ -1,0 +1,138 @@
+/* The console's page functions: the calls that the tags and classes write. */
+
+/* Submits the page's form (or a new one) with from, to, task and id. */
+function subForm(from, to, task, id) {
+  var f = document.forms.length > 0 ? document.forms[0] : null;
+  if (f == null || !f.elements["task"]) {
+    f = document.createElement("form");
+    f.method = "post";
+    f.action = "process";
+    document.body.appendChild(f);
+  }
+  var vals = { from: from, to: to, task: task, id: id };
+  for (var n in vals) {
+    var e = f.elements[n];
+    if (!e) {
+      e = document.createElement("input");
+      e.type = "hidden";
+      e.name = n;
+      f.appendChild(e);
+    }
+    e.value = (vals[n] == null) ? "" : vals[n];
+  }
+  f.submit();
+}
+
+/* Opens a page of the console. */
+function updateContentOnly(link) {
+  window.location.href = link;
+}
+
+/* Opens a details page. */
+function generalDialog(title, link) {
+  window.location.href = link;
+}
+
+/* Opens a search filter page. */
+function updateSearch(link) {
+  window.location.href = link;
+}
+
+/* Puts a button (a div with a title) into its container. */
+function installButton(containerId, html) {
+  var c = document.getElementById(containerId);
+  if (c == null) return;
+  var span = document.createElement("span");
+  span.innerHTML = html;
+  var b = span.firstChild;
+  b.className = "button";
+  b.appendChild(document.createTextNode(b.title));
+  c.appendChild(b);
+}
+
+/* Shows the date and time boxes of a period select only when the period is as specified. */
+function updateDateBox(name, boxId) {
+  var sel = document.getElementsByName(name)[0];
+  var box = document.getElementById(boxId);
+  if (sel && box) box.style.display = (sel.value == "ASSPECIFIED") ? "" : "none";
+}
+
+/* The filter picker: hides the filter inputs the user chose not to see, and saves the choice. */
+function FilterControl(name) {
+  this.name = name;
+  this.hidden = [];
+}
+FilterControl.prototype.setPickerLbl = function (lbl) { this.lbl = lbl; };
+FilterControl.prototype.inputs = function () {
+  var list = [], divs = document.getElementsByTagName("div");
+  for (var i = 0; i < divs.length; i++) {
+    var id = divs[i].id;
+    if (id && id.length > 5 && id.substring(id.length - 5) == "_disp") list.push(id.substring(0, id.length - 5));
+  }
+  return list;
+};
+FilterControl.prototype.setHiddenList = function (list) {
+  this.hidden = (list == null || list == "" || list == "null") ? [] : list.split(",");
+  for (var i = 0; i < this.hidden.length; i++) {
+    var d = document.getElementById(this.hidden[i] + "_disp");
+    if (d) d.style.display = "none";
+  }
+};
+FilterControl.prototype.pick = function () {
+  var all = this.inputs();
+  var f = document.createElement("form");
+  f.method = "post";
+  f.action = "process";
+  var html = "<fieldset><legend>" + this.lbl + "</legend>";
+  for (var i = 0; i < all.length; i++) {
+    var shown = this.hidden.indexOf(all[i]) < 0;
+    html += "<label><input type='checkbox' name='showHide_" + all[i] + "'" + (shown ? " checked" : "") + "/>" + all[i] + "</label> ";
+  }
+  var form = document.forms[this.name];
+  var from = form && form.elements["from"] ? form.elements["from"].value : "";
+  var to = form && form.elements["to"] ? form.elements["to"].value : "";
+  html += "<input type='hidden' name='from' value='" + from + "'/><input type='hidden' name='to' value='" + to + "'/>"
+    + "<input type='hidden' name='task' value='save_cfg_group_prefs'/>"
+    + "<input type='hidden' name='cfg_group' value='" + this.name + "'/>"
+    + "<input type='hidden' name='all_opts' value='" + all.join(",") + "'/>"
+    + "<input type='submit' value='OK'/></fieldset>";
+  f.innerHTML = html;
+  document.body.appendChild(f);
+};
+
+/* Writes the menu (MENU_JSON: items listed flat, children by '_reference') as nested lists. */
+function showMenu(containerId, menu) {
+  var byId = {}, isChild = {};
+  for (var i = 0; i < menu.items.length; i++) {
+    var it = menu.items[i];
+    byId[it.id] = it;
+    if (it.children) for (var j = 0; j < it.children.length; j++) isChild[it.children[j]._reference] = true;
+  }
+  function item(it) {
+    var li = document.createElement("li");
+    li.id = "menu_" + it.id;
+    if (it.contentUrl && !it.disabled) {
+      var a = document.createElement("a");
+      a.href = it.contentUrl;
+      a.appendChild(document.createTextNode(it.name));
+      li.appendChild(a);
+    } else {
+      li.appendChild(document.createTextNode(it.name));
+      if (it.disabled) li.className = "disabled";
+    }
+    if (it.children) {
+      var ul = document.createElement("ul");
+      for (var j = 0; j < it.children.length; j++) {
+        var c = byId[it.children[j]._reference];
+        if (c) ul.appendChild(item(c));
+      }
+      li.appendChild(ul);
+    }
+    return li;
+  }
+  var root = document.createElement("ul");
+  for (var i = 0; i < menu.items.length; i++) {
+    if (!isChild[menu.items[i].id]) root.appendChild(item(menu.items[i]));
+  }
+  document.getElementById(containerId).appendChild(root);
+}
