@@ -1,1 +1,1 @@
-<% response.sendRedirect("jsp/process"); %>
+<% response.sendRedirect("jsp/process?from=index.jsp&to=welcome.jsp&task=goto"); %>

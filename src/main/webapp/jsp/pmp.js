@@ -2,8 +2,11 @@
 
 /* Submits the page's form (or a new one) with from, to, task and id. */
 function subForm(from, to, task, id) {
-  var f = document.forms.length > 0 ? document.forms[0] : null;
-  if (f == null || !f.elements["task"]) {
+  var f = null;
+  for (var i = 0; i < document.forms.length && f == null; i++) {
+    if (document.forms[i].elements["TO_PAGE"]) f = document.forms[i];
+  }
+  if (f == null) {
     f = document.createElement("form");
     f.method = "post";
     f.action = "process";
@@ -97,6 +100,18 @@ FilterControl.prototype.pick = function () {
     + "<input type='hidden' name='all_opts' value='" + all.join(",") + "'/>"
     + "<input type='submit' value='OK'/></fieldset>";
   f.innerHTML = html;
+  var ctl = this;
+  f.onsubmit = function () {
+    // SaveGroupCfg answers without a page: the choice is saved in the background and shown here
+    var hide = [];
+    for (var i = 0; i < all.length; i++) {
+      if (!f.elements["showHide_" + all[i]].checked) hide.push(all[i]);
+      document.getElementById(all[i] + "_disp").style.display = "";
+    }
+    ctl.setHiddenList(hide.join(","));
+    postForm(f, function () { f.parentNode.removeChild(f); });
+    return false;
+  };
   document.body.appendChild(f);
 };
 
@@ -135,4 +150,36 @@ function showMenu(containerId, menu) {
     if (!isChild[menu.items[i].id]) root.appendChild(item(menu.items[i]));
   }
   document.getElementById(containerId).appendChild(root);
+}
+
+/* Submits the form named name with from, to and task (subForm takes the page's first form, the shell's). */
+function subNamedForm(name, from, to, task) {
+  var f = document.forms[name];
+  f.elements["from"].value = from;
+  f.elements["to"].value = to;
+  f.elements["task"].value = task;
+  f.submit();
+}
+
+/* Saves, renames or deletes favourites. FavouritesAction answers without a page, so the form is
+   posted in the background; then the saved page is opened again and shows the rebuilt menu. */
+function favourite(f, task) {
+  f.elements["task"].value = task;
+  postForm(f, function (x) {
+    if (x.status == 200) {
+      window.location.href = "." + f.elements["favURL"].value;
+    } else {
+      var m = /<title>([^<]*)<\/title>/.exec(x.responseText);
+      alert(m ? m[1] : x.status);
+    }
+  });
+}
+
+/* Posts a form to the controller in the background; done(x) gets the finished request. */
+function postForm(f, done) {
+  var x = new XMLHttpRequest();
+  x.open("POST", "process");
+  x.setRequestHeader("Content-Type", "application/x-www-form-urlencoded");
+  x.onload = function () { done(x); };
+  x.send(new URLSearchParams(new FormData(f)).toString());
 }

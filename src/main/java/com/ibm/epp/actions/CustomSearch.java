@@ -133,7 +133,7 @@ public class CustomSearch extends IAction {
 							// The parsed value comes from getDateTimeEntry. requestParamVal only
 							// decides that this branch runs.
 							String createdStart = ActionHelper.getDateTimeEntry(
-								request, "whereParamName_1",  //$NON-NLS-2$
+								request, paramName,
 								"REPORT_"+reportKey+"_"+whereParamName);  //$NON-NLS-1$ //$NON-NLS-2$
 							// Non-lenient, so out-of-range fields throw ParseException instead of
 							// rolling over.

@@ -105,11 +105,11 @@ public class SaveBusinessObject extends IAction
 								toPage += "?id=" + idStr;
 							}
 							request.setAttribute("TO_PAGE", toPage);
-							new Breadcrumb(request.getParameter("from"),
+							DBManager mgr = (DBManager)request.getSession().getAttribute("DB_MANAGER");
+							mgr.modifyLastBreadcrumb(new Breadcrumb(request.getParameter("from"),
 											  request.getParameter("to"),
 											  newTask,
-											  idStr);
-							DBManager mgr = (DBManager)request.getSession().getAttribute("DB_MANAGER");
+											  idStr), request);
 						}
 					}
 					else
@@ -144,7 +144,6 @@ public class SaveBusinessObject extends IAction
 			if (err.length() > 0)
 			{
 				request.setAttribute("errmsg", "<ul>" + err + "</ul>");
-				response.sendError(HttpServletResponse.SC_BAD_REQUEST, err.replaceAll("<li>", "").replaceAll("</li>", "\n\r"));
 			}
 			ActionHelper.forward(request, response);
 		}

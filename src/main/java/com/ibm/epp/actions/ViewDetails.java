@@ -137,7 +137,7 @@ public class ViewDetails extends IAction
                 // The resource name is the lowercased type, e.g. TXN_PAYMENT becomes txn_payment,
                 // and access is checked before any type table is read.
                 String resource = sObjType.trim().toLowerCase();
-                checkAuthorization(svlt, request, response, null, resource, "view", null);
+                if (!checkAuthorization(svlt, request, response, null, resource, "view", null)) return;
 
                 //==============================
                 // Special handling for svc participant start
@@ -203,7 +203,7 @@ public class ViewDetails extends IAction
                 // resource account.
                 int idx = to.lastIndexOf('_');
                 String resource = to.substring(0, idx);
-                checkAuthorization(svlt, request, response, null, resource, "view", null);
+                if (!checkAuthorization(svlt, request, response, null, resource, "view", null)) return;
                 logger.log(Level.FINER, request, "ControllerServlet.action_viewDetails : non Operational");
             }
             // Uses the to request parameter, not the to argument.

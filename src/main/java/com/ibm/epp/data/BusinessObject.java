@@ -828,8 +828,8 @@ public class BusinessObject implements IObjectPersist {
 						}
 						prepStmt.executeUpdate();
 					}
-					newRecordFlag = false;
 				}
+				newRecordFlag = false;
 			}
 			catch (SQLException ex) {
 				DBView.LogSQLException(ex,

@@ -49,8 +49,8 @@ public class ConfigObject extends BusinessObject
     		if(keyVal.length == 2)
     		{
                 try{                	
-        	        setVal("ID", new EPP_ID(keyVal[0]));
-        		    setVal("APP_VERSION_ID", new EPP_ID(keyVal[1]));
+        	        setVal("ID", new EPP_ID(keyVal[0]).getIdObj());
+        		    setVal("APP_VERSION_ID", new EPP_ID(keyVal[1]).getIdObj());
                 } catch (NumberFormatException ex) {
                     logger.log(Level.WARNING, ex);
                 }

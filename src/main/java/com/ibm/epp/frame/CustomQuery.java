@@ -239,10 +239,10 @@ public class CustomQuery implements IParameters
     if (paramMarkerIndex >= 0)
     {
       int indexStartSeg = sql.lastIndexOf("/*[*/", paramMarkerIndex);
-      int indexPrevParam = sql.lastIndexOf("?", paramMarkerIndex);
+      int indexPrevParam = sql.lastIndexOf("?", paramMarkerIndex - 1);
     
       if (indexStartSeg >= 0 && 
-          (indexStartSeg > indexPrevParam || (indexPrevParam == paramMarkerIndex)))
+          indexStartSeg > indexPrevParam)
       {
         int indexEndSeg = sql.indexOf("/*]*/", paramMarkerIndex);
         int indexNextParam = sql.indexOf("?", paramMarkerIndex + 1);

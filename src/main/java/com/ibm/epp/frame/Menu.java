@@ -157,11 +157,11 @@ public class Menu
      */
     private String getContentURL(HttpServletRequest request)
     {
-    	// The built fragment is cached, so a later autoSearch change does not alter it. An empty
-    	// result (no link) is rebuilt on every call. With link "x.jsp", no searchKey and
+    	// Rebuilt on every call, so an autoSearch change shows at once; a favourite (no link) keeps
+    	// the fragment it was made with. With link "x.jsp", no searchKey and
     	// autoSearch false, this gives
     	// ",'contentUrl':'./process?from=menu.jsp&to=x.jsp&task=search'".
-    	if (contentURL == null || contentURL.length() == 0) {
+    	if (link != null) {
             String sTask = autoSearch ? "goto" : "search";
     		contentURL = link.length() > 0
     			? (",'contentUrl':'./process?from=menu.jsp&to="+ jsEscape(link) +"&task=" + sTask + (searchKey.length()>0?"&searchKey="+jsEscape(searchKey):"") + "'") : "";

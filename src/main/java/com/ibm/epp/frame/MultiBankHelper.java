@@ -165,8 +165,8 @@ public final class MultiBankHelper {
 
 					int wherePos = subQryUpper.indexOf( " WHERE " );
 
-					String subClause = mbClause;
-					if ( wherePos != 0 )
+					String subClause = " WHERE " + mbClause;
+					if ( wherePos != -1 )
 					{
 						//prepare the mbClause with the And necessary for all position options.
 						subClause = " AND " + mbClause;

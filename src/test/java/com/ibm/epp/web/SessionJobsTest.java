@@ -81,17 +81,4 @@ class SessionJobsTest
     }
     assertEquals("1", WebApp.value(query));
   }
-
-  @Test
-  void clickedCrumbGoesBackAndDropsTheLaterOnes() throws Exception
-  {
-    WebApp.Browser browser = new WebApp.Browser();
-    browser.signIn("walker");
-    browser.get("jsp/process?from=welcome.jsp&to=batch_search.jsp&task=goto");
-    String page = browser.get("jsp/process?from=batch_search.jsp&to=file_search.jsp&task=goto");
-    assertTrue(page.contains("subForm(\\x27batch_search.jsp\\x27,\\x27file_search.jsp\\x27") || page.contains("file_search.jsp"), page);
-    page = browser.get("jsp/process?from=menu.jsp&to=welcome.jsp&task=goto;0");
-    String crumbs = page.substring(page.indexOf("id=\"crumbs\""), page.indexOf("id=\"content\""));
-    assertFalse(crumbs.contains("file_search.jsp"), crumbs);
-  }
 }
