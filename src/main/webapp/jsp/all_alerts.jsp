@@ -19,5 +19,6 @@
   reset="document.forms['all_alerts'].reset()"></pmp:filterControl>
 <%= dbMgr == null ? "" : dbMgr.getListHTML(request, "SELECT O.ID, O.TYPE OBJTYPE, O.SUBTYPE, O.STATUS, O.STATUS_DATE, O.CREATED, O.CID FROM "
     + SQLHelper.qualifyTableName(request, "ALERTS_V") + " O ORDER BY O.ID " + order, null, true) %>
+<%@ include file="resolve_button.jspf" %>
 </pmp:form>
 <%@ include file="foot.jspf" %>

@@ -21,5 +21,6 @@
 <%= dbMgr == null ? "" : dbMgr.getListHTML(request, "SELECT O.ID, O.TYPE OBJTYPE, O.SUBTYPE, O.STATUS, O.STATUS_DATE, O.CREATED,"
     + " O.CID, T.FILENAME, T.PARTY_ID, T.CHANNEL_ID FROM " + SQLHelper.qualifyTableName(request, "OBJ_BASE") + " O JOIN "
     + SQLHelper.qualifyTableName(request, "TRANSMISSION_BASE") + " T ON T.OBJ_ID = O.ID ORDER BY O.ID " + order, null, true) %>
+<%@ include file="resolve_button.jspf" %>
 </pmp:form>
 <%@ include file="foot.jspf" %>

@@ -17,5 +17,6 @@
 <%= dbMgr == null ? "" : dbMgr.getListHTML(request, "SELECT O.ID, O.TYPE OBJTYPE, O.SUBTYPE, O.STATUS, O.STATUS_DATE, O.CREATED,"
     + " O.CID, O.UID FROM " + SQLHelper.qualifyTableName(request, "OBJ_BASE") + " O JOIN "
     + SQLHelper.qualifyTableName(request, "FRAGMENT_BASE") + " F ON F.OBJ_ID = O.ID ORDER BY O.ID " + order, null, true) %>
+<%@ include file="resolve_button.jspf" %>
 </pmp:form>
 <%@ include file="foot.jspf" %>

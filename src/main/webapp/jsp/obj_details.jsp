@@ -10,6 +10,7 @@
 %>
 <h2><%= msgs.getString("Title.obj_details") %> <%= HTMLEscaper.escape(type + " " + objId) %></h2>
 <% if (Boolean.TRUE.equals(request.getAttribute("HIST_OBJ"))) { %><p class="note"><%= msgs.getString("Note.HistoryVersion") %></p><% } %>
+<% if (obj != null && !Boolean.TRUE.equals(request.getAttribute("HIST_OBJ"))) { %><a class="button" href="<%= link %>viewDetails&amp;to=resolution_action.jsp"><%= msgs.getString("Button.Resolve") %></a><% } %>
 <table class="details">
 <% for (Iterator it = (obj == null) ? Collections.emptyIterator() : obj.getColNames(); it.hasNext();) { String col = (String) it.next(); %>
 <tr><th><%= HTMLEscaper.escape(col) %></th><td><%= HTMLEscaper.escape(obj.getStringVal(col)) %></td></tr>

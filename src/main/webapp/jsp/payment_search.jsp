@@ -32,5 +32,6 @@
 <%= dbMgr == null ? "" : dbMgr.getListHTML(request, "SELECT ID, TYPE OBJTYPE, SUBTYPE, STATUS, STATUS_DATE, CREATED, ALT_ID,"
     + " PAYMENT_TYPE, AMOUNT, CURRENCY, VALUE_DATE FROM " + SQLHelper.qualifyTableName(request, "TXN_PAYMENT_V")
     + " ORDER BY ID " + order, null, true) %>
+<%@ include file="resolve_button.jspf" %>
 </pmp:form>
 <%@ include file="foot.jspf" %>

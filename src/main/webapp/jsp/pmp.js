@@ -183,3 +183,20 @@ function postForm(f, done) {
   x.onload = function () { done(x); };
   x.send(new URLSearchParams(new FormData(f)).toString());
 }
+
+/* Resolves the rows checked in a list of form f (its _sel_<id> boxes): posts them to resolution_action.jsp with
+   task goto and id = their status, the cell of the row that is one of states (RESOLVE_STATUS_LIST_JS). Rows
+   without such a status, or with different ones, show msg instead. */
+function resolveSelected(f, states, msg) {
+  var status = null;
+  for (var i = 0; i < f.elements.length; i++) {
+    var e = f.elements[i];
+    if (e.name.indexOf("_sel_") != 0 || !e.checked) continue;
+    var cells = e.parentNode.parentNode.cells, s = null;
+    for (var j = 1; j < cells.length; j++) if (states.hasOwnProperty(cells[j].textContent)) s = cells[j].textContent;
+    if (s == null || (status != null && s != status)) { alert(msg); return; }
+    status = s;
+  }
+  f.elements["id"].value = (status == null) ? "" : status;
+  subNamedForm(f.name, f.name + ".jsp", "resolution_action.jsp", "goto");
+}

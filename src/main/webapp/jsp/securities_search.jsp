@@ -30,5 +30,6 @@
 <%= dbMgr == null ? "" : dbMgr.getListHTML(request, "SELECT ID, TYPE OBJTYPE, SUBTYPE, STATUS, STATUS_DATE, CREATED, ALT_ID,"
     + " CUSTOMER, FINANCIAL_INSTRUMENT, QUANTITY, AMOUNT, CURRENCY, TRADE_DATE FROM "
     + SQLHelper.qualifyTableName(request, "TXN_SECURITIES_V") + " ORDER BY ID " + order, null, true) %>
+<%@ include file="resolve_button.jspf" %>
 </pmp:form>
 <%@ include file="foot.jspf" %>

@@ -19,5 +19,6 @@
 <%= dbMgr == null ? "" : dbMgr.getListHTML(request, "SELECT TXN.ID, TXN.TYPE OBJTYPE, TXN.SUBTYPE, TXN.STATUS, TXN.STATUS_DATE,"
     + " TXN.CREATED, TXN.ALT_ID, TXN.AMOUNT, TXN.CURRENCY FROM " + SQLHelper.qualifyTableName(request, "TRANSACTION_V")
     + " TXN ORDER BY TXN.ID " + order, null, true) %>
+<%@ include file="resolve_button.jspf" %>
 </pmp:form>
 <%@ include file="foot.jspf" %>
