@@ -65,6 +65,28 @@ class SessionJobsTest
     String appID = WebApp.value("SELECT MIN(APP_ID) FROM PMP.APP_CURRENT_VERSION_V");
     String page = browser.post("jsp/process", "from", "welcome.jsp", "to", "welcome.jsp", "task", "changeApp", "appID", appID);
     assertTrue(page.contains("<option value=\"" + appID + "\" selected>"), page);
+    String version = WebApp.value("SELECT APP_VERSION_ID FROM PMP.APP_CURRENT_VERSION_V WHERE APP_ID = " + appID);
+    page = browser.get("jsp/process?from=search_results.jsp&to=channel_edit.jsp&task=goto");
+    assertTrue(page.matches("(?s).*<h2>[^<]*\\(\\d+," + version + "\\)</h2>.*"), page);
+
+    WebApp.sql("INSERT INTO PMP.OBJ_BASE (ID, TYPE, SUBTYPE, STATUS, STATUS_DATE, CREATED, CID, APP_ID) VALUES"
+        + " (4300000001, 'BATCH', 'INBOUND', 'RECEIVED', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 'app43', " + appID + "),"
+        + " (4300000002, 'BATCH', 'INBOUND', 'RECEIVED', CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, 'app43', 99)",
+        "INSERT INTO PMP.BATCH_BASE (OBJ_ID) VALUES (4300000001), (4300000002)");
+    page = browser.post("jsp/process", "from", "batch_search.jsp", "to", "batch_search.jsp", "task", "search", "CID", "app43");
+    assertTrue(page.contains(">4300000001<") && !page.contains(">4300000002<"), page);
+  }
+
+  @Test
+  void chosenApplicationVersionIsTakenByTheNextNewConfigurationObject() throws Exception
+  {
+    WebApp.Browser browser = new WebApp.Browser();
+    browser.signIn("versioner");
+    browser.post("jsp/process", "from", "welcome.jsp", "to", "welcome.jsp", "task", "changeAppVersion", "appVerID", "1");
+    String newChannel = "jsp/process?from=search_results.jsp&to=channel_edit.jsp&task=goto";
+    assertTrue(browser.get(newChannel).matches("(?s).*<h2>[^<]*\\(\\d+,1\\)</h2>.*"));
+    // used once: the next new object has no version again
+    assertFalse(browser.get(newChannel).matches("(?s).*<h2>[^<]*\\(\\d+,1\\)</h2>.*"));
   }
 
   @Test
