@@ -33,6 +33,19 @@ class FrameTest
   }
 
   @Test
+  void categorySelectOffersItsCodesWithTheChosenOneSelected() throws Exception
+  {
+    WebApp.Browser browser = new WebApp.Browser();
+    browser.signIn("chooser2");
+    String page = browser.post("jsp/process", "from", "batch_search.jsp", "to", "batch_search.jsp", "task", "search",
+        "STATUS", "FAILED");
+    String select = page.substring(page.indexOf("name=\"STATUS\""));
+    select = select.substring(0, select.indexOf("</select>"));
+    assertTrue(select.contains("<option value=\"FAILED\" selected=\"selected\"") && select.contains("value=\"COMPLETED\""), select);
+    assertFalse(select.contains("value=\"COMPLETED\" selected"), select);
+  }
+
+  @Test
   void breadcrumbTrailGoesBackReplacesAndCutsRepeats() throws Exception
   {
     WebApp.Browser browser = new WebApp.Browser();
