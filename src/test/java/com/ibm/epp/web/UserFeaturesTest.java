@@ -45,11 +45,13 @@ class UserFeaturesTest
   {
     WebApp.Browser b = new WebApp.Browser();
     b.signIn("favUser");
-    String url = "/process?from=menu.jsp&to=welcome.jsp&task=goto&id=1";
+    String url = "/process?from=menu.jsp&to=batch_search.jsp&task=search&id=1";
     b.post("jsp/process", "task", "saveFav", "favLabel", "My Page", "favURL", url);
     b.post("jsp/process", "task", "saveFav", "favLabel", "Other", "favURL", url);
     String page = b.get(WELCOME);
     assertTrue(page.contains("{'id': 'favourite_My_Page', 'name':'My Page'") && page.contains("'contentUrl':'." + url + "'"), page);
+    // the filter page is the favourite's "to" page as read from its address
+    assertTrue(page.contains("'searchUrl':'./process?from=menu.jsp&to=batch_search_filter.jsp&task=goto&id=1'"), page);
     assertTrue(new WebApp.Browser().signIn("favUser").contains("'favourite_My_Page'"));
 
     b.post("jsp/process", "task", "renameFav", "favLabel", "My Page", "newLabel", "Renamed");
