@@ -42,8 +42,11 @@ class SecurityTest
   {
     String page = signIn(new WebApp.Browser(), "operator", "wrong");
     assertTrue(page.contains("id=\"loginErr\""), page);
-    page = signIn(new WebApp.Browser(), "operator", "operator");
+    WebApp.Browser browser = new WebApp.Browser();
+    page = signIn(browser, "operator", "operator");
     assertTrue(page.contains("id=\"welcome\"") && page.contains("operator"), page);
+    assertTrue(browser.get("jsp/process?from=welcome.jsp&to=epp_security_logout.jsp&task=goto").contains("id=\"loggedOut\""));
+    assertTrue(browser.get("jsp/process?from=index.jsp&to=welcome.jsp&task=goto").contains("j_username"));
   }
 
   @Test
