@@ -152,7 +152,7 @@ function showMenu(containerId, menu) {
   document.getElementById(containerId).appendChild(root);
 }
 
-/* Submits the form named name with from, to and task (subForm takes the page's first form, the shell's). */
+/* Submits the form named name with from, to and task, keeping its id. */
 function subNamedForm(name, from, to, task) {
   var f = document.forms[name];
   f.elements["from"].value = from;
