@@ -94,6 +94,10 @@ public class GotoResolveAction extends IAction {
     // Process the single goto resolve for the current object.
     private void processSingle(ControllerServlet svlt, HttpServletRequest request,
                                HttpServletResponse response) throws Exception {
+        // A selection left by an earlier list resolve is dropped, so the page and Resolve take
+        // the current object.
+        request.getSession().removeAttribute("resolution_summary");
+        request.getSession().removeAttribute("MULTIPLE_IDS_STATE");
 
         // Get the original BusinessObject and check for compound objects.
         // A service participant is held as a compound object.

@@ -153,16 +153,16 @@ public class DBManager
   }
 
   /**
-   * Sets the title of a crumb from the message "Title.&lt;to page without .jsp&gt;", or the page
-   * name when there is no such message.
+   * Sets the title of a crumb from the message "Title.&lt;to page without .jsp&gt;" of the session's
+   * language, or the page name when there is no such message.
    */
   private void setTitle(Breadcrumb crumb, HttpServletRequest request)
   {
     String page = crumb.getTo();
     page = (page.indexOf('?') == -1) ? page : page.substring(0, page.indexOf('?'));
     page = page.endsWith(".jsp") ? page.substring(0, page.length() - ".jsp".length()) : page;
-    Messages msgs = (Messages) request.getSession().getAttribute("MESSAGES");
-    String title = (msgs == null) ? "{" : msgs.getString("Title." + page);
+    // before sign-in the session has no MESSAGES yet: initLocale sets them up for its language
+    String title = Messages.getMessages(Utilities.initLocale(request)).getString("Title." + page);
     crumb.setTitle(HTMLEscaper.escape(title.startsWith("{") ? page : title));
   }
 

@@ -49,10 +49,11 @@ class FrameTest
   void breadcrumbTrailGoesBackReplacesAndCutsRepeats() throws Exception
   {
     WebApp.Browser browser = new WebApp.Browser();
+    browser.get("jsp/process?from=index.jsp&to=welcome.jsp&task=goto");
     browser.signIn("walker");
     welcome(browser, "101");
     String trail = welcome(browser, "102");
-    assertTrue(trail.contains("(101)") && trail.contains("(102)"), trail);
+    assertTrue(trail.contains("(101)") && trail.contains("(102)") && trail.contains(">Sign in<"), trail);
 
     // a repeated page cuts the trail back to it
     trail = welcome(browser, "101");

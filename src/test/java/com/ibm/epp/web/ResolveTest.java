@@ -101,6 +101,25 @@ class ResolveTest
   }
 
   @Test
+  void singleResolveAfterAListResolveTargetsOnlyTheCurrentObject() throws Exception
+  {
+    WebApp.sql(failed(4600000041L), failed(4600000042L), failed(4600000043L));
+    WebApp.Browser b = new WebApp.Browser();
+    gotoResolve(b, 4600000041L, 4600000042L);
+    b.post("jsp/process", "from", "resolution_action.jsp", "to", "resolution_action.jsp", "task", "resolve",
+        "id", "4600000041, 4600000042", "ACTION_ID", "Retry", "COMMENT", "both");
+    assertTrue(command(5000).contains("<ObjectId>4600000042</ObjectId>"));
+    // left through a list link, not Continue: the old selection must not follow
+    b.get("jsp/process?from=all_alerts.jsp&to=obj_details.jsp&task=viewDetails&id=4600000043");
+    String page = b.get("jsp/process?from=obj_details.jsp&to=resolution_action.jsp&task=viewDetails&id=4600000043");
+    assertTrue(page.contains(">4600000043<") && !page.contains(">4600000041<"), page);
+    b.post("jsp/process", "from", "resolution_action.jsp", "to", "resolution_action.jsp", "task", "resolve",
+        "id", "4600000043", "ACTION_ID", "Retry", "COMMENT", "one");
+    String cmd = command(5000);
+    assertTrue(cmd != null && cmd.contains("<ObjectId>4600000043</ObjectId>") && !cmd.contains("4600000041"), cmd);
+  }
+
+  @Test
   void missingCommentIsRefusedThenCancel() throws Exception
   {
     WebApp.sql(failed(4600000021L), failed(4600000022L));
