@@ -26,16 +26,6 @@ function subForm(from, to, task, id) {
   f.submit();
 }
 
-/* Opens a page of the console. */
-function updateContentOnly(link) {
-  window.location.href = link;
-}
-
-/* Opens a details page. */
-function generalDialog(title, link) {
-  window.location.href = link;
-}
-
 /* Opens a search filter page. */
 function updateSearch(link) {
   window.location.href = link;

@@ -36,9 +36,4 @@ public class IMAResourcePermission
   {
     return Objects.hash(type, resource, permission);
   }
-
-  public String toString()
-  {
-    return type + "/" + resource + "/" + permission;
-  }
 }
