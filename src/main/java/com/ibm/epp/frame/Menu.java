@@ -173,7 +173,7 @@ public class Menu
     /**
      * Escape a value for use inside a quoted JavaScript string literal.
      */
-    private static String jsEscape(String s)
+    public static String jsEscape(String s)
     {
         if (s == null) {
             return s;

@@ -1,5 +1,7 @@
 package com.ibm.epp.tag;
 
+import com.ibm.epp.frame.Menu;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collection;
@@ -285,13 +287,13 @@ public class OptionFillTag extends BodyTagSupport {
 			for (int i=0; i<options.size(); i++) {
 				op = (OptionElement)options.elementAt(i);
 				buf.append("nextOp=new Option('");
-				buf.append(op.getOption());
+				buf.append(Menu.jsEscape(op.getOption()));
 				buf.append("','");
 				String value = op.getValue();
 				if (value==null) {
 					value = op.getOption();
 				}
-				buf.append(value);
+				buf.append(Menu.jsEscape(value));
 				buf.append("');");
 	
 				if (op.getSelected() ) {

@@ -122,6 +122,7 @@ public class ParameterTag2 extends TagSupport {
     		// Without a DB_MANAGER in the session nothing is written.
     		if (db !=null) writeParameter(pageContext, data, db);
     	} catch (IOException e) {
+    		logger.log(Level.WARNING, pageContext.getSession(), e);
     	}
     	// a pooled handler starts its next use clean
     	data = new ParamData();
@@ -216,6 +217,7 @@ public class ParameterTag2 extends TagSupport {
 			out.print(data.name); out.print("_1D\" id=\"");  out.print(data.name); out.print("_1D\" />");
 			out.print("<input type=\"text\" dojoType=\"dijit.form.TimeTextBox\" style=\"width: 12\" maxLength=\"12\" name=\"");
 			out.print(data.name); out.print("_1T\" id=\"");  out.print(data.name); out.print("_1T\" />");
+			out.print("</div>");
     	} else if ("time".equals(data.type)) {
 			out.print("<input type=\"text\" dojoType=\"dijit.form.TimeTextBox\" style=\"width: 12\" maxLength=\"12\" name=\"");
 			out.print(data.name);

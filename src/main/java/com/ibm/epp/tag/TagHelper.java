@@ -1,5 +1,8 @@
 package com.ibm.epp.tag;
 
+import com.ibm.epp.frame.HTMLEscaper;
+import com.ibm.epp.frame.Menu;
+
 import java.io.IOException;
 
 import javax.servlet.jsp.JspWriter;
@@ -18,10 +21,10 @@ public class TagHelper {
 			out.print(containerId);
 		out.print("','");
 			out.print("<div id=\""); out.print(id); out.print("\" onclick=\"");
-				out.print(onclick);
+				out.print(Menu.jsEscape(HTMLEscaper.escape(onclick)));
 				out.print("\" title=\"");
 				// Tags are stripped from the tooltip, so "<b>Save</b>" becomes "Save".
-				out.print(label.replaceAll("<[^<]+>", ""));
+				out.print(Menu.jsEscape(HTMLEscaper.escape(label.replaceAll("<[^<]+>", ""))));
 				out.print("\" style=\"");
 			out.print(style);
 				out.print("\">&#160;</div>");

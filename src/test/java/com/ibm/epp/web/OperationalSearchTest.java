@@ -87,6 +87,8 @@ class OperationalSearchTest
     assertNotListed(page, 4400000113L);
     page = search(b, "batch_search.jsp", "CID", "b4batA", "Created", "", "StatusDate", "");
     assertListed(page, true, 4400000111L, 4400000113L);
+    // each filter input shows its own posted value, though the page's inputs share one tag handler
+    assertTrue(page.contains("name=\"CID\"  id=\"CID\" value=\"b4batA\""), page);
     assertNotListed(page, 4400000112L);
   }
 
