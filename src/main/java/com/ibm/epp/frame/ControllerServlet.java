@@ -155,7 +155,7 @@ public class ControllerServlet extends IMAControllerServlet
 
     if (ccsidZeroDefault != null && ccsidZeroDefault.length()>0)
     {
-    	String ccsid=ccsidZeroDefault;
+    	String ccsid=ccsidZeroDefault.startsWith("chan") ? "0" : ccsidZeroDefault;
     	if (ccsidZeroDefault.startsWith("chan"))
     	{
             PseudoStaticDataCache.putObject(getServletContext(), PseudoStaticDataCache.CCSID_ZERO_DEFAULT_CHAN,
@@ -641,7 +641,9 @@ public class ControllerServlet extends IMAControllerServlet
       catch (Exception e)
       {
         // on any other failure, route to the logout page
-        request.setAttribute("TO_PAGE", "/jsp/logout.jsp?language="+svlt.getLanguage_sel());
+        logger.log(Level.SEVERE, request, e);
+        (request.getSession()).removeAttribute("USER_NAME");
+        request.setAttribute("TO_PAGE", "/jsp/logout.jsp?language="+request.getParameter("locale"));
       }
       // Common:
       String s = request.getHeader("User-Agent");

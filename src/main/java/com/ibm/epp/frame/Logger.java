@@ -7,9 +7,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 
 import javax.servlet.http.HttpServletRequest;
@@ -181,7 +181,7 @@ public final class Logger
      * @param session
      * @param s
      */
-    private final synchronized void privateLog(HttpSession session, String s) {
+    private static final synchronized void privateLog(HttpSession session, String s) {
         //protect against no session
         if(session==null) return;
             
@@ -189,7 +189,7 @@ public final class Logger
         List userLog = (List)session.getAttribute("SESSION_LOG");
         // The list lives in the session, so each user keeps a separate trace.
         if(userLog==null) {
-            userLog = new LinkedList();
+            userLog = new CopyOnWriteArrayList();
             session.setAttribute("SESSION_LOG",userLog);
         }
         

@@ -33,9 +33,10 @@ public class MailManager
 	{
 		logger.log(Level.FINE, "(MailManager.SendMessage)");
 
+		javax.naming.InitialContext ctx = null;
 		try
 		{
-			javax.naming.InitialContext ctx = new InitialContext();
+			ctx = new InitialContext();
 			// MAIL_SESSION must be bound in JNDI, or a NamingException is logged and nothing is
 			// sent.
 			javax.mail.Session mail_session = (Session)ctx.lookup(MAIL_SESSION);
@@ -54,6 +55,12 @@ public class MailManager
 			logger.log(Level.WARNING, e);
 		} catch (MessagingException e) {
 			logger.log(Level.WARNING, e);
+		} finally {
+			try {
+				if (ctx != null) ctx.close();
+			} catch(NamingException e){
+				logger.log(Level.WARNING, e);
+			}
 		}
 		
 	}

@@ -397,6 +397,9 @@ public class Menu
 
         if (favMenu != null) {
             Menu favMenuItem = favMenu.findMenu(FAVOURITE_MENU_ID +"_"+ sOldLabel.replace(' ','_'));
+            if (favMenuItem == null) {
+                return false;
+            }
 
             // Id and label change together, so later lookups by the new label find this item.
             favMenuItem.id = FAVOURITE_MENU_ID +"_"+ sNewLabel.replace(' ','_');

@@ -91,6 +91,7 @@ public class MessagingService
     {
         logger.log(Level.FINE, httpSession, "MessageSvc.send()");
 
+        doc = new DocumentImpl();
         Element root = doc.createElement("isf:ISFMessage");
         doc.appendChild(root);
 

@@ -59,7 +59,7 @@ public class PseudoStaticDataCache {
 		PseudoStaticDataCache.putObject(request.getSession(), type, o);
 	}
 
-	public static void putObject(ServletContext svltCtx, DataType type, Object o){
+	public static synchronized void putObject(ServletContext svltCtx, DataType type, Object o){
 		// instanceId is null if the attribute is absent. HashMap accepts a null key, so all such
 		// contexts share one map.
 		String instanceId =
@@ -82,7 +82,7 @@ public class PseudoStaticDataCache {
 		return PseudoStaticDataCache.getObject(request.getSession(), type);
 	}
 
-	public static Object getObject(ServletContext svltCtx, DataType type){
+	public static synchronized Object getObject(ServletContext svltCtx, DataType type){
 		String instanceId =
 	       (String) svltCtx.getAttribute("com.ibm.websphere.servlet.enterprise.application.name");
 

@@ -43,7 +43,7 @@ public class TempFileContainer implements HttpSessionBindingListener
     }
   }
 
-  public static void addFile(HttpSession session, File file)
+  public static synchronized void addFile(HttpSession session, File file)
   {
     TempFileContainer tempFiles = (TempFileContainer) session.getAttribute("TEMP_FILES");
     if (tempFiles == null)

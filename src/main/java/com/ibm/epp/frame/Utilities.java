@@ -3,8 +3,10 @@ package com.ibm.epp.frame;
 import com.ibm.epp.data.BusinessObject;
 import com.ibm.epp.data.ConfigObject;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.ParsePosition;
@@ -18,6 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
@@ -154,7 +157,7 @@ public class Utilities
                 ccsidName = "IBM-500";
                 break;
             case 813:
-                ccsidName = "ISO 8859-7";
+                ccsidName = "ISO-8859-7";
                 break;
             case 819:
                 ccsidName = "ISO-8859-1";
@@ -631,10 +634,10 @@ public class Utilities
 
 			// The Properties object is stored before it is loaded, so a failed load leaves an
 			// empty object in the session, and later calls will not try again. A null VALUE makes
-			// getBytes throw out of this method.
+			// the StringReader throw out of this method.
 			request.getSession().setAttribute("PREFERENCES", prefs);
 
-			ByteArrayInputStream is = new ByteArrayInputStream(val.getBytes("UTF-8"));
+			StringReader is = new StringReader(val);
 
 			prefs.load(is);
 			// Initialise a Locale and retrieve UI Messages - this must be done after 
@@ -825,7 +828,7 @@ public class Utilities
 	 */
 	public static String javascriptLink(String link) 
 	{
-		return "updateContentOnly('link')".replaceFirst("link", link);
+		return "updateContentOnly('link')".replaceFirst("link", Matcher.quoteReplacement(link));
 	}
 	
 	/**
@@ -849,7 +852,7 @@ public class Utilities
 		// The link is substituted before the title, so a title containing "link" is never taken
 		// for the placeholder. The 'title' placeholder comes before the link, so the second
 		// replaceFirst always hits it. For "page?title=Abc&x=1" the title is "Abc".
-		return "generalDialog('title', 'link')".replaceFirst("link", link).replaceFirst("title", title);
+		return "generalDialog('title', 'link')".replaceFirst("link", Matcher.quoteReplacement(link)).replaceFirst("title", Matcher.quoteReplacement(title));
 	}
 	
 	/**
@@ -883,7 +886,7 @@ public class Utilities
 			url.append(i == 0 ? "?" : "&");
 			url.append(paramName);
 			url.append("=");
-			url.append((s == null ? "" : s));
+			url.append((s == null ? "" : URLEncoder.encode(s, StandardCharsets.UTF_8)));
 			i++;
 		}
 		

@@ -45,6 +45,8 @@ class UserFeaturesTest
   {
     WebApp.Browser b = new WebApp.Browser();
     b.signIn("favUser");
+    WebApp.Browser early = new WebApp.Browser();
+    early.signIn("favUser");
     String url = "/process?from=menu.jsp&to=batch_search.jsp&task=search&id=1";
     b.post("jsp/process", "task", "saveFav", "favLabel", "My Page", "favURL", url);
     b.post("jsp/process", "task", "saveFav", "favLabel", "Other", "favURL", url);
@@ -58,6 +60,8 @@ class UserFeaturesTest
     page = b.get(WELCOME);
     assertTrue(page.contains("'favourite_Renamed'") && !page.contains("'favourite_My_Page'"), page);
     assertEquals("1", WebApp.value("SELECT COUNT(*) FROM PMP.UI_USR_PREFS WHERE USER_NAME='favUser' AND LABEL='Renamed'"));
+    // a session signed in before the favourite was saved has no menu item for it
+    assertFalse(early.post("jsp/process", "task", "renameFav", "favLabel", "Other", "newLabel", "Other 2").contains("class=\"errmsg\""));
 
     b.post("jsp/process", "task", "deleteFav", "favLabel", "Renamed");
     page = b.get(WELCOME);
@@ -94,6 +98,13 @@ class UserFeaturesTest
     page = runReport(b, "UFT_A", "");
     assertTrue(page.contains(">7700002<") && !page.contains(">7700003<") && page.contains("Only the first 2 rows"), page);
     assertTrue(WebApp.value("SELECT VALUE FROM PMP.UI_USR_PREFS WHERE USER_NAME='prefUser' AND TYPE='GENERAL'").contains("numberRowsPerList=2"));
+
+    // a preferences row written by hand (SqlTool) reads back as written
+    WebApp.sql("INSERT INTO PMP.UI_USR_PREFS VALUES ('prefText', 'GENERAL', 'PREFERENCES', 'locale=en\nscrollThresh=25 é')");
+    b = new WebApp.Browser();
+    b.signIn("prefText");
+    page = b.get("jsp/process?from=welcome.jsp&to=preferences.jsp&task=goto");
+    assertTrue(page.contains("id=\"scroll_thresh\" value=\"25 é\""), page);
   }
 
   @Test
