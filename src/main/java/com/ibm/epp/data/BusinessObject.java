@@ -753,7 +753,7 @@ public class BusinessObject implements IObjectPersist {
 								prepStmt.setDate( ii,(Date)f.getValue());
 							}
 							else if( f.getName().endsWith("_TIME") && f.getType() == java.sql.Types.CHAR ){
-								prepStmt.setObject(ii, f.getValue().toString().substring(1, 6));
+								prepStmt.setObject(ii, f.getValue().toString().replaceFirst("^T(\\d\\d:\\d\\d).*", "$1"));
 							}
 						    else {
 								prepStmt.setObject(
@@ -805,7 +805,7 @@ public class BusinessObject implements IObjectPersist {
 										prepStmt.setDate( paramIndex,(Date)f.getValue());
 									}
 									else if( f.getName().endsWith("_TIME") && f.getType() == java.sql.Types.CHAR ){
-										prepStmt.setObject(paramIndex, f.getValue().toString().substring(1, 6));
+										prepStmt.setObject(paramIndex, f.getValue().toString().replaceFirst("^T(\\d\\d:\\d\\d).*", "$1"));
 									}
 									else {
 										prepStmt.setObject(
@@ -899,7 +899,7 @@ public class BusinessObject implements IObjectPersist {
 					setId(reqVal.toString());
 				}
 				else {
-					idColUpdated = idCol.toLowerCase().indexOf(f.getName().toLowerCase()) != -1;
+					idColUpdated |= idCol.toLowerCase().indexOf(f.getName().toLowerCase()) != -1;
 				}
 	    	}
 		}

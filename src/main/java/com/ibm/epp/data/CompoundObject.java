@@ -176,10 +176,10 @@ public class CompoundObject implements IObjectPersist
         while (it.hasNext() && ret)
         {
             BusinessObject bo = (BusinessObject) it.next();
-            bo.updateFromRequest(request); 
+            ret = bo.updateFromRequest(request);
         }
 
-        return true;
+        return ret;
     }
 
 

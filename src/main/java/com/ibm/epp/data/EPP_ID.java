@@ -64,6 +64,10 @@ public class EPP_ID {
         return id != null && id instanceof EPP_ID && ((EPP_ID) id).getId() == getId();
     }
 
+    public int hashCode() {
+        return Long.hashCode(idInt);
+    }
+
     public boolean isValidId() {
         return idInt != INVALID_ID;
     }

@@ -120,8 +120,8 @@ public class ReadOnlyObject {
 
     /**
      * Same as above except that we can specify a guard string for the
-     * 'SQL WHERE' clause. The guard string must start with name of the column.
-     * For example <code>org_id=99</code>.
+     * 'SQL WHERE' clause. The guard string must start with AND and the name of the column.
+     * For example <code>AND org_id=99</code>.
      * 
      * @param request
      * @param sTable

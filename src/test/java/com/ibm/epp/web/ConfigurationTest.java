@@ -50,15 +50,18 @@ class ConfigurationTest
   @Test
   void newChannelIsCreatedThenEditedAndSaved() throws Exception
   {
+    // a character column ending in _TIME holds hour:minute
+    WebApp.sql("ALTER TABLE PMP.CHANNEL ADD COLUMN CUTOFF_TIME CHAR(5)");
     WebApp.Browser b = signedIn();
     String page = b.post("jsp/process", "from", "search_results.jsp", "to", "channel_edit.jsp", "task", "goto", "appverid", "1");
     String id = WebApp.value("SELECT COALESCE(MAX(ID), 0) + 1 FROM PMP.CHANNEL WHERE APP_VERSION_ID = 1");
     assertTrue(page.contains("(" + id + ",1)") && page.contains("name=\"MASTER_FLAG\""), page);
-    String row = "SELECT NAME || '/' || Q_NAME || '/' || MASTER_FLAG || '/' || MODIFIER FROM PMP.CHANNEL WHERE ID = " + id
-        + " AND APP_VERSION_ID = 1";
+    String row = "SELECT NAME || '/' || Q_NAME || '/' || MASTER_FLAG || '/' || MODIFIER || '/' || CUTOFF_TIME FROM PMP.CHANNEL"
+        + " WHERE ID = " + id + " AND APP_VERSION_ID = 1";
     // a save without a page to go to, then the same object saved again: one row, updated
-    b.post("jsp/process", "from", "channel_edit.jsp", "task", "save", "NAME", "CfgNew", "Q_NAME", "Q.IN", "MASTER_FLAG", "on");
-    assertEquals("CfgNew/Q.IN/Y/configurer", WebApp.value(row));
+    b.post("jsp/process", "from", "channel_edit.jsp", "task", "save", "NAME", "CfgNew", "Q_NAME", "Q.IN", "MASTER_FLAG", "on",
+        "CUTOFF_TIME", "10:30");
+    assertEquals("CfgNew/Q.IN/Y/configurer/10:30", WebApp.value(row));
     page = b.post("jsp/process", "from", "channel_edit.jsp", "to", "channel_details.jsp", "task", "save", "NAME", "CfgNew",
         "Q_NAME", "Q.IN2", "MASTER_FLAG", "on", "PARTY_ID", "");
     assertTrue(page.contains("Q.IN2") && page.contains("PAYMENTS") && !page.contains("class=\"errmsg\""), page);
@@ -66,9 +69,9 @@ class ConfigurationTest
     page = b.get("jsp/process?from=channel_details.jsp&to=channel_edit.jsp&task=goto&id=" + id + ",1");
     assertTrue(page.contains("value=\"CfgNew\""), page);
     page = b.post("jsp/process", "from", "channel_edit.jsp", "to", "channel_details.jsp", "task", "save", "NAME", "CfgEdited",
-        "Q_NAME", "Q.OUT");
+        "Q_NAME", "Q.OUT", "CUTOFF_TIME", "10:45");
     assertTrue(page.contains("CfgEdited"), page);
-    assertEquals("CfgEdited/Q.OUT/N/configurer", WebApp.value(row));
+    assertEquals("CfgEdited/Q.OUT/N/configurer/10:45", WebApp.value(row));
   }
 
   @Test
