@@ -18,6 +18,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -532,6 +533,9 @@ public class DBView {
 	              close();
 	              openConnection();
 	          }
+	          else if (stmt != null) {
+	              stmt.close();
+	          }
 	          
 	          if (qry != null && !qry.equals("")) {
 	              
@@ -616,6 +620,7 @@ public class DBView {
 	                              }
 	                              
 	                              request.setAttribute(paramName,valueObject);
+	                              pStmt.setObject(paramCount+1,valueObject);
 	                          }                      
 	                      }                      
 	                      request.setAttribute("WHERE_PARAM_COUNT", new Integer(parts.length));
@@ -830,6 +835,7 @@ public class DBView {
                 	  newID = suggestedId;
                   }
               }
+              stmt.close();
           }
       }
       catch(SQLException e) {
@@ -857,6 +863,7 @@ public class DBView {
                   logger.log(Level.FINEST,session,"MAX(ID) = " + i); //$NON-NLS-1$
                   newID = new EPP_ID(++i);  
               }
+              stmt.close();
           }
       }
       catch(SQLException e) {
@@ -978,7 +985,7 @@ public class DBView {
 	  return countQuery;
   }
 
-    // Strips any trailing order by / group by clause so the query can be wrapped in a count
+    // Strips any trailing order by clause so the query can be wrapped in a count
     private String buildCountQuery2(String unitQuery)
     {
         String fromMarker = " from "; //$NON-NLS-1$
@@ -990,25 +997,12 @@ public class DBView {
         int fromPos = unitQuery.toLowerCase().indexOf(fromMarker);
         
         int orderbyPos = unitQuery.toLowerCase().lastIndexOf("order by");
-        int groupbyPos = unitQuery.toLowerCase().lastIndexOf("group by");
-          
-        if (groupbyPos > -1) {
-            int wherePos = unitQuery.toLowerCase().lastIndexOf("where");
-            if (wherePos > groupbyPos) {
-                groupbyPos = -1;
-            }
-        }
         
         int endPos = unitQuery.length();
         if (orderbyPos != -1) {
             if (orderbyPos < endPos) {
                 endPos = orderbyPos;
             }
-        }
-        if (groupbyPos != -1) {
-          if (groupbyPos < endPos) {
-              endPos = groupbyPos;
-          }
         }
         
         countQuery = unitQuery.substring(selEndPos, endPos);
@@ -1064,7 +1058,7 @@ public class DBView {
       synchronized(PseudoStaticDataCache.DB_TABLE_META_DATA) {
           dbMetaData = (Map)PseudoStaticDataCache.getObject(request, PseudoStaticDataCache.DB_TABLE_META_DATA);
           if(dbMetaData == null) {
-              dbMetaData = new HashMap();
+              dbMetaData = Collections.synchronizedMap(new HashMap());
               PseudoStaticDataCache.putObject(request, PseudoStaticDataCache.DB_TABLE_META_DATA, dbMetaData);
           }
       }

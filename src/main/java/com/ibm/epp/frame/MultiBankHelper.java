@@ -363,6 +363,7 @@ public final class MultiBankHelper {
 			request.getSession().setAttribute( "MULTI_BANK_EXCEPTION", reason );
 			throw new SecurityException( reason );
 		}
+		request.getSession().removeAttribute( "MULTI_BANK_EXCEPTION" );
 	}//end-of-method
 
 	/**

@@ -350,7 +350,6 @@ public class SQLHelper
   public static String appendWhereClause(HttpServletRequest request, StringBuffer sbSQL)
   {
     String whereClause = JspHelper.getStringAttribute(request, "WHERE_CLAUSE");
-    whereClause = whereClause == null ? JspHelper.getParameter(request, "whereClause") : whereClause;
     logger.log(Level.FINEST, request, "whereClause = " + whereClause);
     int idxWhere = whereClause != null ? whereClause.indexOf("WHERE") : -1;
     if (idxWhere != -1) 

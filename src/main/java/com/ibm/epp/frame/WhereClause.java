@@ -99,6 +99,8 @@ public class WhereClause {
 	{
 		if (logger.isEnabled(Level.FINEST)) logger.log(Level.FINEST, request, "(WhereClause.add) : paramName = " + paramName + ", sqlName = " + sqlName + ", isInt = " + isInt + ", operator = " + operator);
 		String paramVal = request.getParameter(paramName);
+		int clauseLength = whereClause.length();
+		boolean hadAnd = requireAnd;
 		try {
 			
 			if (paramVal != null && !paramVal.equals("")) {
@@ -124,6 +126,8 @@ public class WhereClause {
 				
 			}
 		} catch (NumberFormatException e) {
+			whereClause.setLength(clauseLength);
+			requireAnd = hadAnd;
 			err.append("<li>" + msgs.getString("ControllerServlet.InvalidWhereData", escapeHtml(paramVal)) + "</li>");
 		}
 		if (logger.isEnabled(Level.FINEST)) logger.log(Level.FINEST, request, "(WhereClause.add) : whereClause = " + whereClause.toString());
@@ -161,6 +165,8 @@ public class WhereClause {
 					
 					String permissionErr = new StringBuilder(64).append("type = ").append(this.permType).append(", resource = ").append(resource).append(", permission = ").append(this.permission).append(", AppID = ").append(appID).toString(); 
 					logger.log(Level.WARNING, request, "(WhereClause.addAppID) : " + msgs.getString("ControllerServlet.PermissionDenied", permissionErr));
+					appendAnd();
+					addClause("-1", sqlColName, EPPID, EQUAL);
 				
 				} else {
 					
@@ -175,6 +181,8 @@ public class WhereClause {
 					
 					String permissionErr = new StringBuilder(64).append("type = ").append(this.permType).append(", resource = ").append(resource).append(", permission = ").append(this.permission).toString();
 					logger.log(Level.WARNING, request, "(WhereClause.addAppID) : " + msgs.getString("ControllerServlet.PermissionDenied", permissionErr));
+					appendAnd();
+					addClause("-1", sqlColName, EPPID, EQUAL);
 				
 				} else {
 					

@@ -26,6 +26,8 @@ class ConfigurationTest
     String page = b.post("jsp/process", "from", "search_results.jsp", "to", "channel", "task", "search", "NAME", "cfgchana");
     assertTrue(page.contains("CfgChanA") && page.contains("to=channel_details.jsp&amp;task=viewDetails&amp;id=7705101%2C2"), page);
     assertFalse(page.contains("CfgChanB"), page);
+    page = b.post("jsp/process", "from", "search_results.jsp", "to", "channel", "task", "search", "NAME", "cfgchana", "ChaID", "7705101x");
+    assertTrue(page.contains("Invalid search value: 7705101x") && page.contains("CfgChanA"), page);
     page = b.get("jsp/process?from=search_results.jsp&to=channel_details.jsp&task=viewDetails&id=7705101,2");
     assertTrue(page.contains("CfgChanA") && page.contains("PAYMENTS") && page.contains("1.1"), page);
     page = b.get("jsp/process?from=service_participant_search.jsp&to=service_participant_details.jsp&task=viewDetails&id=");

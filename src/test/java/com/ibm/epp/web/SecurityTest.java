@@ -72,6 +72,10 @@ class SecurityTest
     String page = operator.post("jsp/process", search);
     assertTrue(page.contains(">4800000001<"), page);
     assertFalse(page.contains(">4800000002<") || page.contains(">4800000003<"), page);
+    // an application the user may not view shows none of its batches
+    operator.get("jsp/process?from=welcome.jsp&to=welcome.jsp&task=changeApp&appID=2");
+    page = operator.post("jsp/process", search);
+    assertTrue(page.contains("class=\"eppList\"") && !page.contains(">4800000001<") && !page.contains(">4800000002<"), page);
     WebApp.Browser admin = new WebApp.Browser();
     signIn(admin, "admin", "admin");
     page = admin.post("jsp/process", search);

@@ -25,7 +25,10 @@ class UserFeaturesTest
         + "<param input='text' type='string' label='Column.TYPE'/><param input='text' type='datetime' label='Column.CREATED'/>"
         + "<details from='custom_search.jsp' to='custom_details.jsp' task='goto' table='EVENT'><pk column='ID' value='ID'/></details>"
         + "</customQuery>";
+    String fixed = "<customQuery menu='UFT' title='UFT_FIXED' resource='event' permission='view' qry='SELECT ID, TYPE FROM"
+        + " $DBSchema.EVENT WHERE ID BETWEEN 7700001 AND 7700099 AND TYPE = /*[String=UFT_B]*/ ? ORDER BY ID'></customQuery>";
     WebApp.sql("INSERT INTO PMP.UI_USR_PREFS VALUES ('admin', 'REPORT', 'UFT_EVENTS', '" + xml.replace("'", "''") + "')",
+        "INSERT INTO PMP.UI_USR_PREFS VALUES ('admin', 'REPORT', 'UFT_FIXED', '" + fixed.replace("'", "''") + "')",
         "INSERT INTO PMP.CLASSIFICATION (ID, APP_VERSION_ID, SCHEME, CODE, DESCRIPTION, DELETE_FLAG)"
             + " VALUES (7700001, 2, 'REPORT_UFT', 'UFT_EVENTS', 'Events from a time', 'N')",
         "INSERT INTO PMP.EVENT (ID, TYPE, SEVERITY, CREATED) VALUES (7700001, 'UFT_A', 'LOW', TIMESTAMP('2024-01-01 08:00:00')),"
@@ -135,5 +138,8 @@ class UserFeaturesTest
     assertTrue(link.find(), page);
     page = b.get("jsp/" + link.group(1).replace("&amp;", "&"));
     assertTrue(page.contains("id=\"customDetails\"") && page.contains("<td>UFT_B</td>"), page);
+    // a value written in the query itself is bound to its marker
+    page = b.get("jsp/process?from=menu.jsp&to=custom_search.jsp&task=search&searchKey=UFT_FIXED");
+    assertTrue(page.contains(">7700004<") && !page.contains(">7700003<"), page);
   }
 }
