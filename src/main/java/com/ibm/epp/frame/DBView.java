@@ -985,7 +985,7 @@ public class DBView {
 	  return countQuery;
   }
 
-    // Strips any trailing order by clause so the query can be wrapped in a count
+    // Strips any trailing order by / group by clause so the query can be wrapped in a count
     private String buildCountQuery2(String unitQuery)
     {
         String fromMarker = " from "; //$NON-NLS-1$
@@ -997,12 +997,25 @@ public class DBView {
         int fromPos = unitQuery.toLowerCase().indexOf(fromMarker);
         
         int orderbyPos = unitQuery.toLowerCase().lastIndexOf("order by");
+        int groupbyPos = unitQuery.toLowerCase().lastIndexOf("group by");
+          
+        if (groupbyPos > -1) {
+            int wherePos = unitQuery.toLowerCase().lastIndexOf("where");
+            if (wherePos > groupbyPos) {
+                groupbyPos = -1;
+            }
+        }
         
         int endPos = unitQuery.length();
         if (orderbyPos != -1) {
             if (orderbyPos < endPos) {
                 endPos = orderbyPos;
             }
+        }
+        if (groupbyPos != -1) {
+          if (groupbyPos < endPos) {
+              endPos = groupbyPos;
+          }
         }
         
         countQuery = unitQuery.substring(selEndPos, endPos);
