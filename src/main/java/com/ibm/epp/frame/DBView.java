@@ -18,6 +18,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -532,6 +533,9 @@ public class DBView {
 	              close();
 	              openConnection();
 	          }
+	          else if (stmt != null) {
+	              stmt.close();
+	          }
 	          
 	          if (qry != null && !qry.equals("")) {
 	              
@@ -616,6 +620,7 @@ public class DBView {
 	                              }
 	                              
 	                              request.setAttribute(paramName,valueObject);
+	                              pStmt.setObject(paramCount+1,valueObject);
 	                          }                      
 	                      }                      
 	                      request.setAttribute("WHERE_PARAM_COUNT", new Integer(parts.length));
@@ -830,6 +835,7 @@ public class DBView {
                 	  newID = suggestedId;
                   }
               }
+              stmt.close();
           }
       }
       catch(SQLException e) {
@@ -857,6 +863,7 @@ public class DBView {
                   logger.log(Level.FINEST,session,"MAX(ID) = " + i); //$NON-NLS-1$
                   newID = new EPP_ID(++i);  
               }
+              stmt.close();
           }
       }
       catch(SQLException e) {
@@ -1064,7 +1071,7 @@ public class DBView {
       synchronized(PseudoStaticDataCache.DB_TABLE_META_DATA) {
           dbMetaData = (Map)PseudoStaticDataCache.getObject(request, PseudoStaticDataCache.DB_TABLE_META_DATA);
           if(dbMetaData == null) {
-              dbMetaData = new HashMap();
+              dbMetaData = Collections.synchronizedMap(new HashMap());
               PseudoStaticDataCache.putObject(request, PseudoStaticDataCache.DB_TABLE_META_DATA, dbMetaData);
           }
       }
