@@ -26,7 +26,7 @@
 <ul><li><a href="<%= link %>refresh&amp;to=obj_details.jsp"><%= msgs.getString("Label.CurrentVersion") %></a></li>
 <%
   // earlier versions of the object (oSeq) and of its type row (tSeq), by AUDIT_SEQ
-  String[][] hist = { { "H_OBJ_BASE", "oSeq", "Label.ObjVersion" }, { "H_" + type + "_BASE", "tSeq", "Label.TypeVersion" } };
+  String[][] hist = { { "H_OBJ_BASE", "oSeq", "Label.ObjVersion" }, { "H_" + ("RESOLUTION".equals(type) ? "ACTIVITY" : type) + "_BASE", "tSeq", "Label.TypeVersion" } };
   for (int i = 0; obj != null && i < hist.length; i++) {
     DBView vw = new DBView(request);
     try {

@@ -121,8 +121,10 @@ public class FavouritesAction extends IAction {
 			bo.setVal("LABEL", label);//$NON-NLS-1$
 			boolean rename = bo.save();
 			
-			if (rename && menu != null){
-				menu.renameFavourite(oldLabel, label);
+			if (rename){
+				if (menu != null) {
+					menu.renameFavourite(oldLabel, label);
+				}
 			} else {
 				// A failed rename returns before MENU_JSON is rebuilt.
 				response.sendError(HttpServletResponse.SC_BAD_REQUEST,
@@ -157,8 +159,10 @@ public class FavouritesAction extends IAction {
 			} finally {
 				if (vw != null) vw.close();
 			}
-			if (bDeleted && menu != null) {
-				menu.deleteAllFavourites(request);
+			if (bDeleted) {
+				if (menu != null) {
+					menu.deleteAllFavourites(request);
+				}
 			} else {
 				// This path answers 500, while the other tasks answer 400.
 				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Failed to delete all favourites!"); //$NON-NLS-1$

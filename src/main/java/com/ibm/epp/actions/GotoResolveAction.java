@@ -121,7 +121,7 @@ public class GotoResolveAction extends IAction {
             oldBO = (BusinessObject)o;
         }
         // TYPE is trimmed because it feeds the view name and the changed-object message.
-        String objType = oldBO.getStringVal("TYPE").trim();
+        String objType = (oldBO == null) ? null : oldBO.getStringVal("TYPE").trim();
 
         boolean bStatusOk = false;
         boolean bStatusDateOk = false;

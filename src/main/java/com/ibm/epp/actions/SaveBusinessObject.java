@@ -88,7 +88,7 @@ public class SaveBusinessObject extends IAction
 							{
 								idStr = bo.getIdString();
 								if (toPage.startsWith("service_participant_") ||
-									from.equals("service_participant_edit.jsp"))
+									"service_participant_edit.jsp".equals(from))
 								{
 									//service participant was just edited
 									BusinessObject[] boArray = ((CompoundObject)bo).getBusinessObjects();

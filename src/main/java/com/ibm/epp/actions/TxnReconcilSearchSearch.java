@@ -1,10 +1,12 @@
 package com.ibm.epp.actions;
 
 import com.ibm.epp.frame.ControllerServlet;
+import com.ibm.epp.frame.HTMLEscaper;
 import com.ibm.epp.frame.Messages;
 import com.ibm.epp.frame.SQLHelper;
 import com.ibm.epp.frame.Utilities;
 
+import java.util.Objects;
 import java.util.logging.Level;
 
 import javax.servlet.http.HttpServletRequest;
@@ -76,15 +78,16 @@ public class TxnReconcilSearchSearch extends IAction {
 	
 		
 		// CREATED
-		String createdStart = request.getParameter("C1_YEAR").concat("-").concat(request.getParameter("C1_MONTH")).concat("-").concat(request.getParameter("C1_DAY"));
+		String createdStart = Objects.toString(request.getParameter("C1_YEAR"), "").concat("-").concat(Objects.toString(request.getParameter("C1_MONTH"), ""))
+			.concat("-").concat(Objects.toString(request.getParameter("C1_DAY"), ""));
 		
-		// Year, month and day are joined with hyphens, with no padding. A missing part makes
-		// concat throw NullPointerException.
-		if (!createdStart.equals("")) {
+		// Year, month and day are joined with hyphens, with no padding. Left blank or absent,
+		// they give no date.
+		if (!createdStart.equals("--")) {
 			// An invalid date adds a message to err, which stops the query from being built below.
 			if (!Utilities.IsValidDate(createdStart))
 				err += "<li>" + ((Messages)request.getSession().getAttribute("MESSAGES")).getString("ControllerServlet.InvalidDate",
-					createdStart) + "</li>";
+					HTMLEscaper.escape(createdStart)) + "</li>";
 			else {	
 				innerWhereClause += (innerWhereClause != "") ? " AND " : "";
 				innerWhereClause += sqlHelper.getDateOnlyWhereClause("O.CREATED", createdStart);

@@ -169,9 +169,9 @@ public class ViewDetails extends IAction
                     if ((tSeq != null) && (tSeq.length() > 0) && tSeq.matches("-?\\d+") && (!tSeq.equals(String.valueOf(txnObj.getInt(auditSeqName)))))
                     { // fetch history if we are not showing current
                         logger.log(Level.FINER, request, "ControllerServlet.action_viewDetails : hist Txn");
-                        // The history row is read from H_<TYPE>_BASE, and resolution_action uses
+                        // The history row is read from H_<TYPE>_BASE, and a resolution's from
                         // H_ACTIVITY_BASE.
-                        txnObj = new ReadOnlyObject(request, "H_" + (resource.equals("resolution_action") ? "ACTIVITY" : (sObjType.trim())) + "_BASE ",
+                        txnObj = new ReadOnlyObject(request, "H_" + (resource.equals("resolution") ? "ACTIVITY" : (sObjType.trim())) + "_BASE ",
                                 id, "AND AUDIT_SEQ=" + tSeq);
                     }
                     logger.log(Level.FINER, request, "ControllerServlet.action_viewDetails : txnSeq = " + txnObj.getStringVal(auditSeqName));

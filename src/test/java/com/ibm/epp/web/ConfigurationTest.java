@@ -45,6 +45,14 @@ class ConfigurationTest
     assertFalse(page.contains("earlier version"), page);
     page = b.get("jsp/process?from=obj_details.jsp&to=obj_details.jsp%3FoSeq%3D1%26tSeq%3D1&task=viewDetails&id=7705201");
     assertTrue(page.contains("RECEIVED") && page.contains("2020-01-01") && page.contains("earlier version"), page);
+    // a resolution's type row is ACTIVITY_BASE, its earlier versions H_ACTIVITY_BASE
+    WebApp.sql("INSERT INTO PMP.OBJ_BASE (ID, TYPE, STATUS, APP_ID) VALUES (7705202, 'RESOLUTION', 'OPEN', 1)",
+        "INSERT INTO PMP.ACTIVITY_BASE (OBJ_ID, ASSIGNEE, AUDIT_SEQ) VALUES (7705202, 'CfgNow', 2)",
+        "INSERT INTO PMP.H_ACTIVITY_BASE (ID, OBJ_ID, ASSIGNEE, AUDIT_SEQ) VALUES (7705202, 7705202, 'CfgThen', 1)");
+    page = b.get("jsp/process?from=welcome.jsp&to=obj_details.jsp&task=viewDetails&id=7705202");
+    assertTrue(page.contains("CfgNow") && page.contains("obj_details.jsp%3FtSeq%3D1"), page);
+    page = b.get("jsp/process?from=obj_details.jsp&to=obj_details.jsp%3FtSeq%3D1&task=viewDetails&id=7705202");
+    assertTrue(page.contains("CfgThen") && !page.contains("CfgNow"), page);
   }
 
   @Test

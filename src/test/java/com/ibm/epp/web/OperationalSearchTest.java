@@ -222,5 +222,10 @@ class OperationalSearchTest
     page = search(b, "txn_recon_details.jsp", "SVC_PARTICIPANT", "4400000190", "CID", "x4");
     assertListed(page, true, 4400000205L, 4400000206L, 4400000207L);
     assertNotListed(page, 4400000208L, 4400000209L, 4400000210L);
+    // a blank day reconciles every day; a year typed '24 is shown as typed
+    page = search(b, "txn_recon_search.jsp", "SERVICE", "4490", "C1_YEAR", "", "C1_MONTH", "", "C1_DAY", "");
+    assertTrue(page.contains("<td>4400000190</td><td>3</td><td>129.50</td>"), page);
+    page = search(b, "txn_recon_search.jsp", "SERVICE", "4490", "C1_YEAR", "'24", "C1_MONTH", "01", "C1_DAY", "02");
+    assertTrue(page.contains("Invalid date: &#39;24-01-02"), page);
   }
 }
