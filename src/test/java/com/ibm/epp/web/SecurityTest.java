@@ -20,7 +20,9 @@ class SecurityTest
         "INSERT INTO PMP.GRP_RES_PERM_REL SELECT 'PMPADMIN', ID, 1 FROM PMP.RES_PERM WHERE TYPE = 'DATA_PARTY_ALL'",
         "INSERT INTO PMP.GRP_RES_PERM_REL SELECT 'PMPOPER', ID, 1 FROM PMP.RES_PERM WHERE TYPE = 'DATA_PARTY'",
         "DELETE FROM PMP.GRP_RES_PERM_REL WHERE GROUP_NAME = 'PMPOPER' AND APP_ID = 2 AND RESPERM_ID ="
-            + " (SELECT ID FROM PMP.RES_PERM WHERE \"RESOURCE\" = 'batch' AND PERMISSION = 'view')");
+            + " (SELECT ID FROM PMP.RES_PERM WHERE \"RESOURCE\" = 'batch' AND PERMISSION = 'view')",
+        "INSERT INTO PMP.UI_USR_PREFS VALUES ('admin', 'REPORT', 'SEC_ALL', '<customQuery menu=''SEC'' title=''SEC_ALL''"
+            + " resource=''batch'' permission=''view'' qry=''SELECT ID FROM $DBSchema.OBJ_BASE ORDER BY ID''/>')");
   }
 
   /** Signs in through the container's form, then the console's sign-in. */
@@ -72,6 +74,9 @@ class SecurityTest
     String page = operator.post("jsp/process", search);
     assertTrue(page.contains(">4800000001<"), page);
     assertFalse(page.contains(">4800000002<") || page.contains(">4800000003<"), page);
+    // a report whose query has no WHERE gets the owner clause too
+    page = operator.get("jsp/process?from=menu.jsp&to=custom_search.jsp&task=search&searchKey=SEC_ALL");
+    assertTrue(page.contains(">4800000001<") && !page.contains(">4800000003<"), page);
     // an application the user may not view shows none of its batches
     operator.get("jsp/process?from=welcome.jsp&to=welcome.jsp&task=changeApp&appID=2");
     page = operator.post("jsp/process", search);
