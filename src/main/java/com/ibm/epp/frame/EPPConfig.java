@@ -274,7 +274,7 @@ public class EPPConfig implements IMASecurityConstants
 	 */
 	public Object getObject(String property)
 	{
-		return (Object) guiConfig.get(property);
+		return guiConfig.get(property);
 	}
 
 	public String getXmlConfig()

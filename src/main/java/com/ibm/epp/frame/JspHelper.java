@@ -32,12 +32,12 @@ private static final String copyright = "Licensed materials - Property of Exampl
     //Returns the parameter value from the request
     public static String getParameter(HttpServletRequest request, String name)
     {
-        Object val = request.getParameter(name);
+        String val = request.getParameter(name);
         // isEnabled is also true under per-user debug, so the value reaches the session log even
         // when FINEST is off.
         if(logger.isEnabled(Level.FINEST))
         	logger.log(Level.FINEST, request, "getParameter(" +name+ ") = " +val);
-        return (String)val;
+        return val;
     }
 
     

@@ -371,7 +371,7 @@ public class Utilities
 			Map charsets = Charset.availableCharsets();
 			Iterator iter = charsets.keySet().iterator();
 			while(iter.hasNext())
-			    logger.log(Level.FINEST, "supported charset = " + (String)iter.next());
+			    logger.log(Level.FINEST, "supported charset = " + iter.next());
             sb.append(formatHexBinaryHtml(bytes, false));
 		}
 
