@@ -104,7 +104,6 @@ public class Menu
     public void addChild(Menu sub)
     {
         dirty = true;
-        int id = subMenus.size();
         subMenus.add(sub);
         sub.parent = this;
         // Only children of a parentless menu are marked top-level. The flag is fixed when the

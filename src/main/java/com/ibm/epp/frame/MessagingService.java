@@ -233,9 +233,8 @@ public class MessagingService
             MessageProducer queueSender = jmsSession.createProducer(q);
 
             TextMessage outMessage = jmsSession.createTextMessage();
-            String type = new String("transfer");
             outMessage.setText(theMsg);
-            outMessage.setJMSType(type);
+            outMessage.setJMSType("transfer");
             outMessage.setJMSDestination(q);
 
             if (bPersistent)

@@ -817,9 +817,7 @@ public class Utilities
 	 */
 	public static String getMenuJSON(HttpServletRequest request) {
 		HttpSession session = request.getSession();
-		String menuJSON = (String)session.getAttribute("MENU_JSON");
-		
-		return menuJSON;
+		return (String)session.getAttribute("MENU_JSON");
 	}
 	
 	
