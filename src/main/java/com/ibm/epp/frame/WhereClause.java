@@ -95,9 +95,9 @@ public class WhereClause {
 		}
 	}	
 
-	public void add(String paramName, String sqlName, int isInt, int operator)
+	public void add(String paramName, String sqlName, int dataType, int operator)
 	{
-		if (logger.isEnabled(Level.FINEST)) logger.log(Level.FINEST, request, "(WhereClause.add) : paramName = " + paramName + ", sqlName = " + sqlName + ", isInt = " + isInt + ", operator = " + operator);
+		if (logger.isEnabled(Level.FINEST)) logger.log(Level.FINEST, request, "(WhereClause.add) : paramName = " + paramName + ", sqlName = " + sqlName + ", dataType = " + dataType + ", operator = " + operator);
 		String paramVal = request.getParameter(paramName);
 		int clauseLength = whereClause.length();
 		boolean hadAnd = requireAnd;
@@ -105,7 +105,7 @@ public class WhereClause {
 			
 			if (paramVal != null && !paramVal.equals("")) {
 				
-				if ( isInt == WhereClause.EPPID ) {
+				if ( dataType == WhereClause.EPPID ) {
 					
 					if ( !EPP_ID.isValidNumericId( paramVal ) ) {
 						
@@ -120,7 +120,7 @@ public class WhereClause {
 				if (sqlNames.length > 1) whereClause.append(" ( ");
 				for (int i=0; i<sqlNames.length; i++) {
 					if (i>0) whereClause.append(" OR ");
-					addClause(paramVal, sqlNames[i], isInt, operator);
+					addClause(paramVal, sqlNames[i], dataType, operator);
 				}
 				if (sqlNames.length > 1) whereClause.append(" ) ");
 				
@@ -199,34 +199,34 @@ public class WhereClause {
 		logger.log(Level.FINEST, request, "(WhereClause.add) : err = " + err.toString());
 	}
 	
-	private void addArrayClause(Object[] objParams, String sqlName, int isInt, int operator)
+	private void addArrayClause(Object[] objParams, String sqlName, int dataType, int operator)
 	{
 		whereClause.append("(");
 		for (int i=0; i<objParams.length; i++)
 		{
-			addClause(objParams[i].toString(), sqlName, isInt, operator);
+			addClause(objParams[i].toString(), sqlName, dataType, operator);
 			if (i+1 != objParams.length) whereClause.append(" OR ");
 		}
 		whereClause.append(")");
 	}
 	
-	private void addClause(String paramVal, String sqlName, int isInt, int operator)
+	private void addClause(String paramVal, String sqlName, int dataType, int operator)
 	{
 		if (operator == LIKE) {
 			whereClause.append(" LOWER(");
 			whereClause.append(sqlName);
 			whereClause.append(") LIKE ");
-			addParam("%" + paramVal.toLowerCase() + "%", isInt);
+			addParam("%" + paramVal.toLowerCase() + "%", dataType);
 		} else {
 			
 			boolean bLikeOverride = paramVal.startsWith("%") || paramVal.endsWith("%");
 			
-			if (bLikeOverride && isInt == STRING) {
+			if (bLikeOverride && dataType == STRING) {
 				
 				whereClause.append(" LOWER(");
 				whereClause.append(sqlName);
 				whereClause.append(") LIKE ");
-				addParam(paramVal.toLowerCase(), isInt);
+				addParam(paramVal.toLowerCase(), dataType);
 			} else {
 				
 				whereClause.append(sqlName);
@@ -237,7 +237,7 @@ public class WhereClause {
 				} else {
 					whereClause.append(">=");
 				}
-				addParam(paramVal,  isInt);
+				addParam(paramVal,  dataType);
 			}
 		}	
 	}
@@ -329,14 +329,14 @@ public class WhereClause {
 		if (logger.isEnabled(Level.FINEST)) logger.log(Level.FINEST, request, "(WhereClause.addDate) : err = " + err.toString());
 	}
 
-	private void addParam(Object o, int isInt)
+	private void addParam(Object o, int dataType)
 	{
 		Long longVal;
 		Double doubleVal;
 		
 		whereClause.append("?");
 		String paramName = "WHERE_PARAM_" + paramCount;
-		switch (isInt) {
+		switch (dataType) {
 			case STRING:
 				request.setAttribute(paramName, o);
 				break;
