@@ -31,8 +31,8 @@ public class EPPConfig implements IMASecurityConstants
 	"Contract with Example Corp.";
 
 	//directory for websphere naming context
-	private final String EPP_CONFIG_JNDI_REF1 = "cell/persistent/epp/config/gui/";
-	private final String EPP_CONFIG_JNDI_REF3 = "java:comp/env/";
+	private final String EPP_CONFIG_JNDI_CELL_REF = "cell/persistent/epp/config/gui/";
+	private final String EPP_CONFIG_JNDI_ENV_REF = "java:comp/env/";
 
 	//xml element names referenced
 	private final String ELEM_GUI = "guiConfig";
@@ -141,7 +141,7 @@ public class EPPConfig implements IMASecurityConstants
 		}
 
 		//JNDI call to read the configuration
-		init(EPP_CONFIG_JNDI_REF1 + appName);
+		init(EPP_CONFIG_JNDI_CELL_REF + appName);
 
 		// The cell-level XML config has no dbSchema, so fall back to per-attribute lookups under
 		// java:comp/env.
@@ -212,7 +212,7 @@ public class EPPConfig implements IMASecurityConstants
 				String s = (String) iter.next();
 
 				try {
-					String val = (ctx.lookup(EPP_CONFIG_JNDI_REF3 + s)).toString();
+					String val = (ctx.lookup(EPP_CONFIG_JNDI_ENV_REF + s)).toString();
 					if (val != null && val.length() > 0) {
 						guiConfig.put(s, val);
 						xmlConfig += s +"=\""+ val +"\" ";
