@@ -676,25 +676,25 @@ public class ControllerServlet extends IMAControllerServlet
     String resolveStatusList_JS = (String) request.getSession().getAttribute("RESOLVE_STATUS_LIST_JS");
     if (resolveStatusList_JS == null)
     {
-      String temp = Utilities.getStringListFromSelect("SELECT DISTINCT FSR.OBJ_STATE FROM " + SQLHelper.qualifyTableName(request, "FSM_STATE_REL")
+      String resolveStates = Utilities.getStringListFromSelect("SELECT DISTINCT FSR.OBJ_STATE FROM " + SQLHelper.qualifyTableName(request, "FSM_STATE_REL")
           + " FSR, " + SQLHelper.qualifyTableName(request, "FSM_RESOLVE_ACTION") + " FRA" + " WHERE FRA.STATE_ID = FSR.ID", 1, request, false, false);
 
       java.util.Properties resolveStatusList = new java.util.Properties();
-      if (temp == null)
+      if (resolveStates == null)
       {
         resolveStatusList_JS = "";
       }
       else
       {
-        String[] tempA = temp.split(", ");
+        String[] states = resolveStates.split(", ");
 
         resolveStatusList_JS = "{ ";
-        for (int i = 0; i < tempA.length; i++)
+        for (int i = 0; i < states.length; i++)
         {
-          resolveStatusList.put(tempA[i].trim(), tempA[i]);
+          resolveStatusList.put(states[i].trim(), states[i]);
 
-          resolveStatusList_JS += tempA[i] + " : ''";
-          if (i + 1 < tempA.length)
+          resolveStatusList_JS += states[i] + " : ''";
+          if (i + 1 < states.length)
           {
             resolveStatusList_JS += ", ";
           }
@@ -761,12 +761,12 @@ public class ControllerServlet extends IMAControllerServlet
   {
     int appCount = 0;
     logger.log(Level.FINEST, request, "Getting application count from APP_CURRENT_VERSION_V.");
-    String sql1 = "SELECT count(DISTINCT APP_NAME) FROM " + SQLHelper.qualifyTableName(request, "APP_CURRENT_VERSION_V");
+    String sql = "SELECT count(DISTINCT APP_NAME) FROM " + SQLHelper.qualifyTableName(request, "APP_CURRENT_VERSION_V");
 
     DBView vw = null;
     try
     {
-      vw = new DBView(sql1, request);
+      vw = new DBView(sql, request);
       ResultSet rs = vw.getResultSet();
       if (rs.next())
       {
@@ -829,13 +829,13 @@ public class ControllerServlet extends IMAControllerServlet
     {
       logger.log(Level.FINEST, request, "Loading Favourites Menu.");
       // escape quotes so the user name cannot break out of the SQL literal
-      String sql1 = "SELECT LABEL, VALUE FROM " + SQLHelper.qualifyTableName(request, "UI_USR_PREFS") + " WHERE TYPE = 'FAVOURITE' AND USER_NAME = '"
+      String sql = "SELECT LABEL, VALUE FROM " + SQLHelper.qualifyTableName(request, "UI_USR_PREFS") + " WHERE TYPE = 'FAVOURITE' AND USER_NAME = '"
           + String.valueOf(request.getSession().getAttribute("USER_NAME")).replace("'", "''") + "'";
 
       DBView vw = null;
       try
       {
-        vw = new DBView(sql1, request);
+        vw = new DBView(sql, request);
         ResultSet rs = vw.getResultSet();
         while (rs.next())
         {
@@ -858,14 +858,14 @@ public class ControllerServlet extends IMAControllerServlet
 
   private static void loadReportMenu(ControllerServlet svlt, HttpServletRequest request, Menu rootMenu, String userName) throws UnsupportedEncodingException
   {
-    String sql1 = "SELECT LABEL, VALUE FROM " + SQLHelper.qualifyTableName(request, "UI_USR_PREFS") + " WHERE TYPE = 'REPORT'";
+    String sql = "SELECT LABEL, VALUE FROM " + SQLHelper.qualifyTableName(request, "UI_USR_PREFS") + " WHERE TYPE = 'REPORT'";
 
     DBView vw = null;
     Locale locale = (Locale) request.getSession().getAttribute("LOCALE");
     Menu reportMenu = rootMenu.findMenu("report");
     try
     {
-      vw = new DBView(sql1, request);
+      vw = new DBView(sql, request);
       ResultSet rs = vw.getResultSet();
 
       if (reportMenu != null && !reportMenu.hasChildren())
