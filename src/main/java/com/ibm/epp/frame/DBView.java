@@ -822,10 +822,10 @@ public class DBView {
               String objTable = SQLHelper.qualifyTableName(session, "OBJ_BASE");
               String sql = "SELECT A.MAX_ID, B.MATCH_ID FROM (SELECT MAX(ID) MAX_ID FROM " + objTable + " WHERE ID <= 1000000000) A, (SELECT COUNT(ID) MATCH_ID FROM " + objTable + " WHERE ID = " + suggestedId.toString() + ") B";
               logger.log(Level.FINER,session,"qry = "+ sql); //$NON-NLS-1$
-              ResultSet rs2 = stmt.executeQuery(sql);                      
-              if (rs2.next()) {                  
-                  long maxObj = rs2.getLong(1);
-                  int countObj = rs2.getInt(2);
+              ResultSet rs = stmt.executeQuery(sql);                      
+              if (rs.next()) {                  
+                  long maxObj = rs.getLong(1);
+                  int countObj = rs.getInt(2);
                   logger.log(Level.FINEST, session, "maxObj = " + maxObj); //$NON-NLS-1$
                   logger.log(Level.FINEST, session, "countObj = " + countObj); //$NON-NLS-1$                      
                   if (countObj > 0 || suggestedId.getId() <= maxObj) {

@@ -124,11 +124,11 @@ public final class MultiBankHelper {
 
 			//if a MUTLI_BANK_CLAUSE marker exists in the query then just replace it
 			//else split the query into its sub-select components, if any, and add the clause to each of those components.
-			int posX = qry.indexOf( MULTIBANK_MARKER_TAG );
+			int markerPos = qry.indexOf( MULTIBANK_MARKER_TAG );
 
 			// Marker path: every marker is replaced. The leading " AND " means the marker must
 			// follow an existing condition. An empty clause just removes the marker.
-			if ( posX != -1 )
+			if ( markerPos != -1 )
 			{
 				logger.log( Level.FINEST, session, MULTIBANK_MARKER_TAG );
 

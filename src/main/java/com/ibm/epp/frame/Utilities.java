@@ -498,10 +498,10 @@ public class Utilities
     {
         String retval = null;
         StringBuffer statuses = new StringBuffer();
-        DBView alertStatusView = new DBView(sql, request);
+        DBView view = new DBView(sql, request);
         try
         {
-            ResultSet rs = alertStatusView.getResultSet();
+            ResultSet rs = view.getResultSet();
             resultSetColumnToStringBuffer (rs, col, statuses, quote, bTrim);
             retval = statuses.toString();
         }
@@ -513,7 +513,7 @@ public class Utilities
         }
         finally
         {
-            alertStatusView.close();
+            view.close();
         }
         return retval;
     }
@@ -527,10 +527,10 @@ public class Utilities
         HttpServletRequest request)
     {
         List retval = new ArrayList();
-        DBView alertStatusView = new DBView(sql, request);
+        DBView view = new DBView(sql, request);
         try
         {
-            ResultSet rs = alertStatusView.getResultSet();
+            ResultSet rs = view.getResultSet();
             while (rs.next())
             {
                 retval.add(new Integer(rs.getInt(col)));
@@ -545,7 +545,7 @@ public class Utilities
         }
         finally
         {
-            alertStatusView.close();
+            view.close();
         }
         return retval;
     }
