@@ -940,7 +940,7 @@ public class Utilities
 	}
 	
 	
-	public static String getHiiddenList(HttpServletRequest request, String key)
+	public static String getHiddenList(HttpServletRequest request, String key)
 	{
 		Map colCfgMap = Utilities.getCfg(request, key);
 		StringBuffer hidden = new StringBuffer();

@@ -73,7 +73,7 @@ public class FilterControlTag extends TagSupport {
 			out.print("<script language=\"javascript\">");
 			out.print("var filter_ctrl = new FilterControl('");out.print(name);out.print("');");
 			out.print("filter_ctrl.setPickerLbl('");out.print(msgs.getString("Title.FilterPicker"));out.print("');");
-			String hidden = Utilities.getHiiddenList(request, name);
+			String hidden = Utilities.getHiddenList(request, name);
         	out.print("filter_ctrl.setHiddenList('");out.print(hidden);out.print("'); ");
 			out.print("</script>");
 		} catch (IOException ioe) {
