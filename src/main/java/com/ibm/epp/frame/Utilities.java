@@ -371,7 +371,7 @@ public class Utilities
 			Map charsets = Charset.availableCharsets();
 			Iterator iter = charsets.keySet().iterator();
 			while(iter.hasNext())
-			    logger.log(Level.FINEST, "supported charset = " + (String)iter.next());
+			    logger.log(Level.FINEST, "supported charset = " + iter.next());
             sb.append(formatHexBinaryHtml(bytes, false));
 		}
 
@@ -498,10 +498,10 @@ public class Utilities
     {
         String retval = null;
         StringBuffer statuses = new StringBuffer();
-        DBView alertStatusView = new DBView(sql, request);
+        DBView view = new DBView(sql, request);
         try
         {
-            ResultSet rs = alertStatusView.getResultSet();
+            ResultSet rs = view.getResultSet();
             resultSetColumnToStringBuffer (rs, col, statuses, quote, bTrim);
             retval = statuses.toString();
         }
@@ -513,7 +513,7 @@ public class Utilities
         }
         finally
         {
-            alertStatusView.close();
+            view.close();
         }
         return retval;
     }
@@ -527,10 +527,10 @@ public class Utilities
         HttpServletRequest request)
     {
         List retval = new ArrayList();
-        DBView alertStatusView = new DBView(sql, request);
+        DBView view = new DBView(sql, request);
         try
         {
-            ResultSet rs = alertStatusView.getResultSet();
+            ResultSet rs = view.getResultSet();
             while (rs.next())
             {
                 retval.add(new Integer(rs.getInt(col)));
@@ -545,7 +545,7 @@ public class Utilities
         }
         finally
         {
-            alertStatusView.close();
+            view.close();
         }
         return retval;
     }
@@ -817,9 +817,7 @@ public class Utilities
 	 */
 	public static String getMenuJSON(HttpServletRequest request) {
 		HttpSession session = request.getSession();
-		String menuJSON = (String)session.getAttribute("MENU_JSON");
-		
-		return menuJSON;
+		return (String)session.getAttribute("MENU_JSON");
 	}
 	
 	
@@ -942,7 +940,7 @@ public class Utilities
 	}
 	
 	
-	public static String getHiiddenList(HttpServletRequest request, String key)
+	public static String getHiddenList(HttpServletRequest request, String key)
 	{
 		Map colCfgMap = Utilities.getCfg(request, key);
 		StringBuffer hidden = new StringBuffer();
