@@ -296,7 +296,7 @@ public class ReadOnlyObject {
 
         Object retObj = null;
 
-        TableMetaData.ITypeAndIndex typeIndex = (TableMetaData.ITypeAndIndex)metadata.getColumnInfo(sCol);
+        TableMetaData.ITypeAndIndex typeIndex = metadata.getColumnInfo(sCol);
         if (typeIndex != null) {
             retObj = colVal[typeIndex.getIndex()];
         }
@@ -463,8 +463,7 @@ public class ReadOnlyObject {
      * Check if the type of the field is string given the field name 
      */
     public boolean isString(String colName) {
-        TableMetaData.ITypeAndIndex f = (TableMetaData.ITypeAndIndex) metadata
-                .getColumnInfo(colName);
+        TableMetaData.ITypeAndIndex f = metadata.getColumnInfo(colName);
         return f.getType() == java.sql.Types.CHAR || f.getType() == java.sql.Types.CLOB
                 || f.getType() == java.sql.Types.VARCHAR;
     }
@@ -473,8 +472,7 @@ public class ReadOnlyObject {
      * Check if the type of the field is date given the field name 
      */
     public boolean isDate(String colName) {
-        TableMetaData.ITypeAndIndex f = (TableMetaData.ITypeAndIndex) metadata
-                .getColumnInfo(colName);
+        TableMetaData.ITypeAndIndex f = metadata.getColumnInfo(colName);
         return f.getType() == java.sql.Types.DATE;
     }
 
@@ -482,8 +480,7 @@ public class ReadOnlyObject {
      * Check if the type of the field is time stamp given the field name 
      */
     public boolean isTimestamp(String colName) {
-        TableMetaData.ITypeAndIndex f = (TableMetaData.ITypeAndIndex) metadata
-                .getColumnInfo(colName);
+        TableMetaData.ITypeAndIndex f = metadata.getColumnInfo(colName);
         return f.getType() == java.sql.Types.TIMESTAMP;
     }
 
@@ -491,8 +488,7 @@ public class ReadOnlyObject {
      * Check if the type of the field is time given the field name 
      */
     public boolean isTime(String colName) {
-        TableMetaData.ITypeAndIndex f = (TableMetaData.ITypeAndIndex) metadata
-                .getColumnInfo(colName);
+        TableMetaData.ITypeAndIndex f = metadata.getColumnInfo(colName);
         return f.getType() == java.sql.Types.TIME;
     }
 
