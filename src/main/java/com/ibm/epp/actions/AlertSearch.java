@@ -45,18 +45,18 @@ public class AlertSearch extends IAction {
 		// keep the chosen filter period in the session
 		request.getSession().setAttribute("ALL_ALERT_FILTER_PERIOD", filter1Type);
 		// request parameter, db column, value type code, comparison code
-		whereClause.add("ObjID", "O.ID", 203, 101);
-		whereClause.add("type__", "O.TYPE", 202, 101);
+		whereClause.add("ObjID", "O.ID", WhereClause.DECIMAL, WhereClause.EQUAL);
+		whereClause.add("type__", "O.TYPE", WhereClause.STRING, WhereClause.EQUAL);
 		// Each SUBTYPE_* parameter is added as its own entry, all against the same column
 		// O.SUBTYPE.
-		whereClause.add("SUBTYPE_TRANSMISSION", "O.SUBTYPE", 202, 101);
-		whereClause.add("SUBTYPE_FRAGMENT", "O.SUBTYPE", 202, 101);
-		whereClause.add("SUBTYPE_BATCH", "O.SUBTYPE", 202, 101);
-		whereClause.add("SUBTYPE_TRANSACTION", "O.SUBTYPE", 202, 101);
-		whereClause.add("SUBTYPE_TXN_PAYMENT", "O.SUBTYPE", 202, 101);
-		whereClause.add("SUBTYPE_TXN_SECURITIES", "O.SUBTYPE", 202, 101);
-		whereClause.add("SUBTYPE_SERVICE_PARTICIPANT", "O.SUBTYPE", 202, 101);
-		whereClause.add("status", "O.STATUS", 202, 101);
+		whereClause.add("SUBTYPE_TRANSMISSION", "O.SUBTYPE", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("SUBTYPE_FRAGMENT", "O.SUBTYPE", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("SUBTYPE_BATCH", "O.SUBTYPE", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("SUBTYPE_TRANSACTION", "O.SUBTYPE", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("SUBTYPE_TXN_PAYMENT", "O.SUBTYPE", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("SUBTYPE_TXN_SECURITIES", "O.SUBTYPE", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("SUBTYPE_SERVICE_PARTICIPANT", "O.SUBTYPE", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("status", "O.STATUS", WhereClause.STRING, WhereClause.EQUAL);
 		// Saved as ALL_ALERT_FILTER_PERIOD_START and _END, so the single-range
 		// setWhereClauseWhenPageInit can rebuild the clause from the session using
 		// ALL_ALERT_FILTER_PERIOD.

@@ -40,12 +40,12 @@ public class AuthorizationSearch extends IAction {
 
 
 		// request parameter, db column, value type code, comparison code
-		whereClause.add("GROUP_NAME", "GROUP_NAME", 202, 101);
+		whereClause.add("GROUP_NAME", "GROUP_NAME", WhereClause.STRING, WhereClause.EQUAL);
 		// TYPE and RESOURCE are given as double-quoted delimited identifiers, which SQL matches
 		// exactly, including case. Keep the escaped quotes when editing these.
-		whereClause.add("TYPE", "\"TYPE\"", 202, 101);
-		whereClause.add("RESOURCE", "\"RESOURCE\"", 202, 101);
-		whereClause.add("PERMISSION", "PERMISSION", 202, 101);
+		whereClause.add("TYPE", "\"TYPE\"", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("RESOURCE", "\"RESOURCE\"", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("PERMISSION", "PERMISSION", WhereClause.STRING, WhereClause.EQUAL);
 
 		whereClause.updateRequest();
 		// TO_PAGE has to be in place before the forward call, which does nothing without it.

@@ -43,11 +43,11 @@ public class BatchSearch extends IAction {
 		request.getSession().setAttribute("BATCH_FILTER_PERIOD_1", filter1Type);
 		request.getSession().setAttribute("BATCH_FILTER_PERIOD_2", filter2Type);
 		// request parameter, db column, value type code, comparison code
-		whereClause.add("BatID", "O.ID", 205, 101);
-		whereClause.add("CID", "O.CID", 202, 102);
-		whereClause.add("UID", "O.UID", 202, 102);
-		whereClause.add("SUBTYPE", "O.SUBTYPE", 202, 101);
-		whereClause.add("STATUS", "O.STATUS", 202, 101);
+		whereClause.add("BatID", "O.ID", WhereClause.EPPID, WhereClause.EQUAL);
+		whereClause.add("CID", "O.CID", WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("UID", "O.UID", WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("SUBTYPE", "O.SUBTYPE", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("STATUS", "O.STATUS", WhereClause.STRING, WhereClause.EQUAL);
 		// The batch date is qualified with alias B, unlike the O columns around it.
 		whereClause.addDate("BD", "B.BATCH_DATE");
 		// Each bound is date plus time, saved under BATCH_FILTER_PERIOD_n_START or _END. For

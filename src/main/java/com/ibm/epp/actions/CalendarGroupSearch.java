@@ -40,10 +40,10 @@ public class CalendarGroupSearch extends IAction {
 		WhereClause whereClause = new WhereClause(svlt, request, resource, "AV", true);
 
 		// request parameter, db column, value type code, comparison code
-		whereClause.add("ID", "CG.ID", 203, 101);
-		whereClause.add("NAME", "CG.NAME", 202, 102);
-		whereClause.add("DESCRIPTION", "CG.DESCRIPTION", 202, 102);
-		whereClause.add("DELETE_FLAG", "DELETE_FLAG", 202, 101);
+		whereClause.add("ID", "CG.ID", WhereClause.DECIMAL, WhereClause.EQUAL);
+		whereClause.add("NAME", "CG.NAME", WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("DESCRIPTION", "CG.DESCRIPTION", WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("DELETE_FLAG", "DELETE_FLAG", WhereClause.STRING, WhereClause.EQUAL);
 
 		whereClause.updateRequest();
 		// Only TO_PAGE is set here. TITLE, RESOURCE and ACTION are set only by the searches that

@@ -38,17 +38,17 @@ public class ChannelSearch extends IAction {
 		WhereClause whereClause = new WhereClause(svlt, request, resource, "AV", true);
 
 		// request parameter, db column, value type code, comparison code
-		whereClause.add("ChaID", "C.ID", 203, 101);
-		whereClause.add("NAME", "C.NAME", 202, 102);
-		whereClause.add("PARTY_ID", "C.PARTY_ID", 203, 101);
-		whereClause.add("INBOUND", "C.INBOUND", 202, 101);
-		whereClause.add("MASTER_FLAG", "C.MASTER_FLAG", 202, 101);
-		whereClause.add("MAPPER_ID", "C.MAPPER_ID", 203, 101);
-		whereClause.add("FORMAT_ID", "C.FORMAT_ID", 203, 101);
-		whereClause.add("Q_NAME", "C.Q_NAME", 202, 102);
-		whereClause.add("LOCATION", "C.LOCATION", 202, 102);
-		whereClause.add("TRANSPORT", "C.TRANSPORT", 202, 102);
-		whereClause.add("DELETE_FLAG", "DELETE_FLAG", 202, 101);
+		whereClause.add("ChaID", "C.ID", WhereClause.DECIMAL, WhereClause.EQUAL);
+		whereClause.add("NAME", "C.NAME", WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("PARTY_ID", "C.PARTY_ID", WhereClause.DECIMAL, WhereClause.EQUAL);
+		whereClause.add("INBOUND", "C.INBOUND", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("MASTER_FLAG", "C.MASTER_FLAG", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("MAPPER_ID", "C.MAPPER_ID", WhereClause.DECIMAL, WhereClause.EQUAL);
+		whereClause.add("FORMAT_ID", "C.FORMAT_ID", WhereClause.DECIMAL, WhereClause.EQUAL);
+		whereClause.add("Q_NAME", "C.Q_NAME", WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("LOCATION", "C.LOCATION", WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("TRANSPORT", "C.TRANSPORT", WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("DELETE_FLAG", "DELETE_FLAG", WhereClause.STRING, WhereClause.EQUAL);
 
 		whereClause.updateRequest();
 		// search_results.jsp is shared with ClassificationSearch, so TITLE, RESOURCE and ACTION

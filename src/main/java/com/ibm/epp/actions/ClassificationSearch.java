@@ -39,11 +39,11 @@ public class ClassificationSearch extends IAction {
 		WhereClause whereClause = new WhereClause(svlt, request, resource, "AV", true);
 
 		// request parameter, db column, value type code, comparison code
-		whereClause.add("S_SCHEME", "SCHEME", 202, 101);
-		whereClause.add("S_CODE", "CODE", 202, 102);
-		whereClause.add("S_SEQUENCE", "SEQUENCE", 203, 101);
-		whereClause.add("S_DESCRIPTION", "DESCRIPTION", 202, 102);
-		whereClause.add("DELETE_FLAG", "DELETE_FLAG", 202, 101);
+		whereClause.add("S_SCHEME", "SCHEME", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("S_CODE", "CODE", WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("S_SEQUENCE", "SEQUENCE", WhereClause.DECIMAL, WhereClause.EQUAL);
+		whereClause.add("S_DESCRIPTION", "DESCRIPTION", WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("DELETE_FLAG", "DELETE_FLAG", WhereClause.STRING, WhereClause.EQUAL);
 
 		whereClause.updateRequest();
 		// Uses the same shared search_results.jsp as ChannelSearch; only TITLE and RESOURCE

@@ -70,12 +70,12 @@ public class EventSearch extends IAction {
         // The session key shares the EVENT_FILTER_PERIOD prefix used for the start and end keys
         // below.
         request.getSession().setAttribute ("EVENT_FILTER_PERIOD", filter1Type); //$NON-NLS-1$
-        whereClause.add ("EvtID", "E.ID", 205, 101); //$NON-NLS-1$ //$NON-NLS-2$
-        whereClause.add ("TYPE", "E.TYPE", 202, 101); //$NON-NLS-1$ //$NON-NLS-2$
-        whereClause.add ("PRIORITY", "E.PRIORITY", 202, 101); //$NON-NLS-1$ //$NON-NLS-2$
-        whereClause.add ("SEVERITY", "E.SEVERITY", 202, 101); //$NON-NLS-1$ //$NON-NLS-2$
-        whereClause.add ("SOURCE_COMPONENT", "E.SOURCE_COMPONENT", 202, 102); //$NON-NLS-1$ //$NON-NLS-2$
-        whereClause.add ("REPORTER_COMPONENT", "E.REPORTER_COMPONENT", 202, 102); //$NON-NLS-1$ //$NON-NLS-2$
+        whereClause.add ("EvtID", "E.ID", WhereClause.EPPID, WhereClause.EQUAL); //$NON-NLS-1$ //$NON-NLS-2$
+        whereClause.add ("TYPE", "E.TYPE", WhereClause.STRING, WhereClause.EQUAL); //$NON-NLS-1$ //$NON-NLS-2$
+        whereClause.add ("PRIORITY", "E.PRIORITY", WhereClause.STRING, WhereClause.EQUAL); //$NON-NLS-1$ //$NON-NLS-2$
+        whereClause.add ("SEVERITY", "E.SEVERITY", WhereClause.STRING, WhereClause.EQUAL); //$NON-NLS-1$ //$NON-NLS-2$
+        whereClause.add ("SOURCE_COMPONENT", "E.SOURCE_COMPONENT", WhereClause.STRING, WhereClause.LIKE); //$NON-NLS-1$ //$NON-NLS-2$
+        whereClause.add ("REPORTER_COMPONENT", "E.REPORTER_COMPONENT", WhereClause.STRING, WhereClause.LIKE); //$NON-NLS-1$ //$NON-NLS-2$
         
         // The Created_1 and Created_2 request fields give the range start and end.
         String createdStart = ActionHelper.getDateTimeEntry(request,

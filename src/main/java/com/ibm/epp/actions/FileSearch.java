@@ -73,15 +73,15 @@ public class FileSearch extends IAction {
 		request.getSession().setAttribute ("TRANSMISSION_FILTER_PERIOD_1", filter1Type); //$NON-NLS-1$
 		request.getSession().setAttribute ("TRANSMISSION_FILTER_PERIOD_2", filter2Type); //$NON-NLS-1$
 		
-		whereClause.add ("TransID", "O.ID", 205, 101); //$NON-NLS-1$ //$NON-NLS-2$
-		whereClause.add ("CID", "O.CID", 202, 102); //$NON-NLS-1$ //$NON-NLS-2$
-		whereClause.add ("UID", "O.UID", 202, 102); //$NON-NLS-1$ //$NON-NLS-2$
-		whereClause.add ("MASTER_FLAG", "O.MASTER_FLAG", 202, 101); //$NON-NLS-1$ //$NON-NLS-2$
-		whereClause.add ("PARTY", "T.PARTY_ID", 205, 101); //$NON-NLS-1$ //$NON-NLS-2$
-		whereClause.add ("CHANNEL", "T.CHANNEL_ID", 205, 101); //$NON-NLS-1$ //$NON-NLS-2$
-		whereClause.add ("SUBTYPE", "O.SUBTYPE", 202, 101); //$NON-NLS-1$ //$NON-NLS-2$
-		whereClause.add ("STATUS", "O.STATUS", 202, 101); //$NON-NLS-1$ //$NON-NLS-2$
-		whereClause.add ("FILENAME", "T.FILENAME", 202, 102); //$NON-NLS-1$ //$NON-NLS-2$
+		whereClause.add ("TransID", "O.ID", WhereClause.EPPID, WhereClause.EQUAL); //$NON-NLS-1$ //$NON-NLS-2$
+		whereClause.add ("CID", "O.CID", WhereClause.STRING, WhereClause.LIKE); //$NON-NLS-1$ //$NON-NLS-2$
+		whereClause.add ("UID", "O.UID", WhereClause.STRING, WhereClause.LIKE); //$NON-NLS-1$ //$NON-NLS-2$
+		whereClause.add ("MASTER_FLAG", "O.MASTER_FLAG", WhereClause.STRING, WhereClause.EQUAL); //$NON-NLS-1$ //$NON-NLS-2$
+		whereClause.add ("PARTY", "T.PARTY_ID", WhereClause.EPPID, WhereClause.EQUAL); //$NON-NLS-1$ //$NON-NLS-2$
+		whereClause.add ("CHANNEL", "T.CHANNEL_ID", WhereClause.EPPID, WhereClause.EQUAL); //$NON-NLS-1$ //$NON-NLS-2$
+		whereClause.add ("SUBTYPE", "O.SUBTYPE", WhereClause.STRING, WhereClause.EQUAL); //$NON-NLS-1$ //$NON-NLS-2$
+		whereClause.add ("STATUS", "O.STATUS", WhereClause.STRING, WhereClause.EQUAL); //$NON-NLS-1$ //$NON-NLS-2$
+		whereClause.add ("FILENAME", "T.FILENAME", WhereClause.STRING, WhereClause.LIKE); //$NON-NLS-1$ //$NON-NLS-2$
 	
 		// Created_1/_2 and StatusDate_1/_2 are the start/end request fields for each range.
 		String createdStart = ActionHelper.getDateTimeEntry(request,

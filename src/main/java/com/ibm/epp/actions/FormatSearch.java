@@ -66,13 +66,13 @@ public class FormatSearch extends IAction {
 		// prefix.
 		WhereClause whereClause = new WhereClause (svlt, request, resource, "AV", true); //$NON-NLS-1$
 		
-		whereClause.add ("DESCRIPTION", "F.DESCRIPTION", 202, 102); //$NON-NLS-1$ //$NON-NLS-2$
-		whereClause.add ("MSG_SET", "F.MSG_SET", 202, 102); //$NON-NLS-1$ //$NON-NLS-2$
-		whereClause.add ("MSG_TYPE", "F.MSG_TYPE", 202, 102); //$NON-NLS-1$ //$NON-NLS-2$
-		whereClause.add ("MSG_FORMAT", "F.MSG_FORMAT", 202, 101); //$NON-NLS-1$ //$NON-NLS-2$
-		whereClause.add ("MSG_DOMAIN", "F.MSG_DOMAIN", 202, 101); //$NON-NLS-1$ //$NON-NLS-2$
+		whereClause.add ("DESCRIPTION", "F.DESCRIPTION", WhereClause.STRING, WhereClause.LIKE); //$NON-NLS-1$ //$NON-NLS-2$
+		whereClause.add ("MSG_SET", "F.MSG_SET", WhereClause.STRING, WhereClause.LIKE); //$NON-NLS-1$ //$NON-NLS-2$
+		whereClause.add ("MSG_TYPE", "F.MSG_TYPE", WhereClause.STRING, WhereClause.LIKE); //$NON-NLS-1$ //$NON-NLS-2$
+		whereClause.add ("MSG_FORMAT", "F.MSG_FORMAT", WhereClause.STRING, WhereClause.EQUAL); //$NON-NLS-1$ //$NON-NLS-2$
+		whereClause.add ("MSG_DOMAIN", "F.MSG_DOMAIN", WhereClause.STRING, WhereClause.EQUAL); //$NON-NLS-1$ //$NON-NLS-2$
 		// DELETE_FLAG is passed unqualified, unlike the other columns.
-		whereClause.add ("DELETE_FLAG", "DELETE_FLAG", 202, 101); //$NON-NLS-1$ //$NON-NLS-2$
+		whereClause.add ("DELETE_FLAG", "DELETE_FLAG", WhereClause.STRING, WhereClause.EQUAL); //$NON-NLS-1$ //$NON-NLS-2$
 
 		
 		// Keep this after every add call.

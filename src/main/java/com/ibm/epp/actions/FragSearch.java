@@ -51,12 +51,12 @@ public class FragSearch extends IAction {
         //
         // Add criteria (column type and comparison codes as expected by WhereClause)
         //  
-        whereClause.add("FragID",   "O.ID",      205, 101);
-        // Only CID and UID use comparison code 102; the other columns use 101.
-        whereClause.add("CID",      "O.CID",     202, 102);
-        whereClause.add("UID",      "O.UID",     202, 102);
-        whereClause.add("SUBTYPE",  "O.SUBTYPE", 202, 101);
-        whereClause.add("STATUS",   "O.STATUS",  202, 101);
+        whereClause.add("FragID",   "O.ID",      WhereClause.EPPID, WhereClause.EQUAL);
+        // Only CID and UID use LIKE; the other columns use EQUAL.
+        whereClause.add("CID",      "O.CID",     WhereClause.STRING, WhereClause.LIKE);
+        whereClause.add("UID",      "O.UID",     WhereClause.STRING, WhereClause.LIKE);
+        whereClause.add("SUBTYPE",  "O.SUBTYPE", WhereClause.STRING, WhereClause.EQUAL);
+        whereClause.add("STATUS",   "O.STATUS",  WhereClause.STRING, WhereClause.EQUAL);
         
 		// get the date range entries for the creation date and the status date of the fragment
 		String createdStart = ActionHelper.getDateTimeEntry(request, "Created_1", "FRAGMENT_FILTER_PERIOD_1_START");

@@ -39,11 +39,11 @@ public class MapperSearch extends IAction {
         WhereClause whereClause = new WhereClause(svlt, request, resource, "AV", true);
 
         // Columns prefixed with M. use that alias, and the others stay unqualified.
-        whereClause.add("NAME", "NAME", 202, 102);
-        whereClause.add("DESCRIPTION", "M.DESCRIPTION", 202, 102);
-        whereClause.add("FORMAT_ID", "FORMAT_ID", 203, 101);
-        whereClause.add("INBOUND", "INBOUND", 202, 101);
-        whereClause.add("DELETE_FLAG", "M.DELETE_FLAG", 202, 101);
+        whereClause.add("NAME", "NAME", WhereClause.STRING, WhereClause.LIKE);
+        whereClause.add("DESCRIPTION", "M.DESCRIPTION", WhereClause.STRING, WhereClause.LIKE);
+        whereClause.add("FORMAT_ID", "FORMAT_ID", WhereClause.DECIMAL, WhereClause.EQUAL);
+        whereClause.add("INBOUND", "INBOUND", WhereClause.STRING, WhereClause.EQUAL);
+        whereClause.add("DELETE_FLAG", "M.DELETE_FLAG", WhereClause.STRING, WhereClause.EQUAL);
 
         // Must follow all add calls so that every field is in the request.
         whereClause.updateRequest();

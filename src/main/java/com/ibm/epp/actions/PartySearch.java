@@ -57,12 +57,12 @@ public class PartySearch extends IAction {
         String filter1Type = request.getParameter("EffectiveDate");
         String filter2Type = request.getParameter("EndDate");
 	 
-		whereClause.add("ParID", "P.ID",     203, 101);
-		whereClause.add("NAME",  "P.NAME",   202, 102);
-		whereClause.add("TYPE",  "P.TYPE",   202, 101);
-		whereClause.add("RID",   "P.REF_ID", 202, 102);
+		whereClause.add("ParID", "P.ID",     WhereClause.DECIMAL, WhereClause.EQUAL);
+		whereClause.add("NAME",  "P.NAME",   WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("TYPE",  "P.TYPE",   WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("RID",   "P.REF_ID", WhereClause.STRING, WhereClause.LIKE);
 		
-		whereClause.add("DELETE_FLAG", "DELETE_FLAG", 202, 101);
+		whereClause.add("DELETE_FLAG", "DELETE_FLAG", WhereClause.STRING, WhereClause.EQUAL);
 		
 		// Windowing
 		String windowingEffectiveDateptionStart = ActionHelper.getDateTimeEntry(request, "EffectiveDate_1", "PARTY_CREATED_START");

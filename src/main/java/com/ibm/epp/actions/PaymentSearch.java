@@ -60,27 +60,27 @@ public class PaymentSearch extends IAction {
         request.getSession().setAttribute("TRANSACTION_FILTER_PERIOD_1", filter1Type);
         request.getSession().setAttribute("TRANSACTION_FILTER_PERIOD_2", filter2Type);
         
-		whereClause.add("TxnID",          "ID",          205, 101);
-		whereClause.add("AltID",          "ALT_ID",      202, 102);
-		whereClause.add("CID",            "CID",         202, 102);
-		whereClause.add("UID",            "UID",         202, 102);		
-		whereClause.add("T_TYPE",         "TYPE",        202, 101);
-		whereClause.add("SUBTYPE",        "SUBTYPE",     202, 101);
-		whereClause.add("O_STATUS",       "STATUS",      202, 101);
-		whereClause.add("PAYMENT_TYPE",   "PAYMENT_TYPE",     202, 101);
-		whereClause.add("PAYMENT_METHOD", "PMC",              202, 101);
-		whereClause.add("MASTER_FLAG",    "MASTER_FLAG",      202, 101);
-		whereClause.add("SETTLEMENT_SYSTEM", "SETTLEMENT_SYSTEM", 202, 101);
-		whereClause.add("CURRENCY",       "CURRENCY",         202, 101);
-		whereClause.add("BANK_CODE",      "BANK_CODE",        202, 102);
-		whereClause.add("SrcAcnt",        "ACCOUNT",     202, 102);
-		whereClause.add("DEST_BANK_CODE", "DEST_BANK_CODE",   202, 102);
-		whereClause.add("DestAcnt",       "DEST_ACCOUNT",     202, 102);
+		whereClause.add("TxnID",          "ID",          WhereClause.EPPID, WhereClause.EQUAL);
+		whereClause.add("AltID",          "ALT_ID",      WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("CID",            "CID",         WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("UID",            "UID",         WhereClause.STRING, WhereClause.LIKE);		
+		whereClause.add("T_TYPE",         "TYPE",        WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("SUBTYPE",        "SUBTYPE",     WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("O_STATUS",       "STATUS",      WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("PAYMENT_TYPE",   "PAYMENT_TYPE",     WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("PAYMENT_METHOD", "PMC",              WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("MASTER_FLAG",    "MASTER_FLAG",      WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("SETTLEMENT_SYSTEM", "SETTLEMENT_SYSTEM", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("CURRENCY",       "CURRENCY",         WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("BANK_CODE",      "BANK_CODE",        WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("SrcAcnt",        "ACCOUNT",     WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("DEST_BANK_CODE", "DEST_BANK_CODE",   WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("DestAcnt",       "DEST_ACCOUNT",     WhereClause.STRING, WhereClause.LIKE);
 		// STARTRANGE and ENDRANGE both bind to AMOUNT. Their different last codes keep them as two
 		// separate bounds on the one column.
-		whereClause.add("STARTRANGE",     "AMOUNT",      203, 103);
-		whereClause.add("ENDRANGE",       "AMOUNT",      203, 104);
-		whereClause.add("DC_FLAG",        "DEBIT_CREDIT_FLAG",     202, 101);
+		whereClause.add("STARTRANGE",     "AMOUNT",      WhereClause.DECIMAL, WhereClause.GREATER_EQUAL);
+		whereClause.add("ENDRANGE",       "AMOUNT",      WhereClause.DECIMAL, WhereClause.LESS_EQUAL);
+		whereClause.add("DC_FLAG",        "DEBIT_CREDIT_FLAG",     WhereClause.STRING, WhereClause.EQUAL);
 		// Value date uses a plain addDate, not a windowed range like CREATED and STATUS_DATE.
 		whereClause.addDate("VD",         "VALUE_DATE");
 		

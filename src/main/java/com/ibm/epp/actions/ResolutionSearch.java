@@ -54,13 +54,13 @@ public class ResolutionSearch extends IAction {
         request.getSession().setAttribute("RESOLUTION_FILTER_PERIOD_1", filter1Type);
         request.getSession().setAttribute("RESOLUTION_FILTER_PERIOD_2", filter2Type);
 		
-		whereClause.add("ResolutionID",        "O.ID",     205, 101);
-		whereClause.add("CID",         "O.CID",   202, 102);
-		whereClause.add("SUBTYPE",         "O.SUBTYPE",    202, 101);
-		whereClause.add("STATUS", "O.STATUS", 202, 101);
+		whereClause.add("ResolutionID",        "O.ID",     WhereClause.EPPID, WhereClause.EQUAL);
+		whereClause.add("CID",         "O.CID",   WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("SUBTYPE",         "O.SUBTYPE",    WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("STATUS", "O.STATUS", WhereClause.STRING, WhereClause.EQUAL);
 		// ASSIGNEE and PRIORITY carry no O. prefix, unlike the columns above.
-		whereClause.add("ASSIGNEE",         "ASSIGNEE",    202, 102);
-		whereClause.add("PRIORITY", "PRIORITY", 202, 102);
+		whereClause.add("ASSIGNEE",         "ASSIGNEE",    WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("PRIORITY", "PRIORITY", WhereClause.STRING, WhereClause.LIKE);
 		// Windowing
 		String windowingCreatedDateStart = ActionHelper.getDateTimeEntry(request, "Created_1", "RESOLUTION_FILTER_PERIOD_1_START");
 		String windowingCreatedDateEnd = ActionHelper.getDateTimeEntry(request, "Created_2", "RESOLUTION_FILTER_PERIOD_1_END");

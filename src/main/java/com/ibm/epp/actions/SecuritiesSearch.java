@@ -54,26 +54,26 @@ public class SecuritiesSearch extends IAction {
 		request.getSession().setAttribute("SECURITIES_FILTER_PERIOD_1", filter1Type);
 		request.getSession().setAttribute("SECURITIES_FILTER_PERIOD_2", filter2Type);
 		
-		whereClause.add("TxnID", "ID", 205, 101); 
-		whereClause.add("AltID", "ALT_ID", 202, 102);
-		whereClause.add("CID", "CID", 202, 102);
-		whereClause.add("UID", "UID", 202, 102);
-		whereClause.add("SUBTYPE", "SUBTYPE", 202, 101); 
-		whereClause.add("O_STATUS", "STATUS", 202, 101);
-		whereClause.add("MASTER_FLAG", "MASTER_FLAG", 202, 101);		
-		whereClause.add("CURRENCY", "CURRENCY", 202, 101); 
-		whereClause.add("SrcAcnt", "ACCOUNT", 202, 102); 
-		whereClause.add("Cust", "CUSTOMER", 202, 102);		
-		whereClause.add("FinInst", "FINANCIAL_INSTRUMENT", 202, 102); 
-		whereClause.add("FundManager", "FUND_MANAGER", 202, 102); 
-		whereClause.add("AcctHolder", "ACCOUNT_HOLDER", 202, 102);
+		whereClause.add("TxnID", "ID", WhereClause.EPPID, WhereClause.EQUAL); 
+		whereClause.add("AltID", "ALT_ID", WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("CID", "CID", WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("UID", "UID", WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("SUBTYPE", "SUBTYPE", WhereClause.STRING, WhereClause.EQUAL); 
+		whereClause.add("O_STATUS", "STATUS", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("MASTER_FLAG", "MASTER_FLAG", WhereClause.STRING, WhereClause.EQUAL);		
+		whereClause.add("CURRENCY", "CURRENCY", WhereClause.STRING, WhereClause.EQUAL); 
+		whereClause.add("SrcAcnt", "ACCOUNT", WhereClause.STRING, WhereClause.LIKE); 
+		whereClause.add("Cust", "CUSTOMER", WhereClause.STRING, WhereClause.LIKE);		
+		whereClause.add("FinInst", "FINANCIAL_INSTRUMENT", WhereClause.STRING, WhereClause.LIKE); 
+		whereClause.add("FundManager", "FUND_MANAGER", WhereClause.STRING, WhereClause.LIKE); 
+		whereClause.add("AcctHolder", "ACCOUNT_HOLDER", WhereClause.STRING, WhereClause.LIKE);
 
 		// Each range maps two request fields to one column, differing only in the last code. The
 		// _Q pair does the same for QUANTITY.
-		whereClause.add("STARTRANGE", "AMOUNT", 203, 103);
-		whereClause.add("ENDRANGE", "AMOUNT", 203, 104);
-		whereClause.add("STARTRANGE_Q", "QUANTITY", 203, 103);
-		whereClause.add("ENDRANGE_Q", "QUANTITY", 203, 104);
+		whereClause.add("STARTRANGE", "AMOUNT", WhereClause.DECIMAL, WhereClause.GREATER_EQUAL);
+		whereClause.add("ENDRANGE", "AMOUNT", WhereClause.DECIMAL, WhereClause.LESS_EQUAL);
+		whereClause.add("STARTRANGE_Q", "QUANTITY", WhereClause.DECIMAL, WhereClause.GREATER_EQUAL);
+		whereClause.add("ENDRANGE_Q", "QUANTITY", WhereClause.DECIMAL, WhereClause.LESS_EQUAL);
 		whereClause.addDate("TD", "TRADE_DATE");
 
 		// Get the start and end of both date ranges from the entry fields on the search screen

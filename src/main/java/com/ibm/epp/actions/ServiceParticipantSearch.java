@@ -42,15 +42,15 @@ public class ServiceParticipantSearch extends IAction {
 	
 		// Takes the same "AV" and true arguments as service and value search.
 		WhereClause whereClause = new WhereClause(svlt, request, resource, "AV", true);
-		whereClause.add("ID", 		"SP.ID", 				203, 101);
-		whereClause.add("NAME", 	"SP.NAME", 				202, 102);
-		whereClause.add("SERVICE", 	"SP.SERVICE_ID", 		203, 101);
-		whereClause.add("RANK", 		"SP.RANK", 			202, 101);
-		whereClause.add("ROLE", 		"SP.ROLE", 			202, 101);
+		whereClause.add("ID", 		"SP.ID", 				WhereClause.DECIMAL, WhereClause.EQUAL);
+		whereClause.add("NAME", 	"SP.NAME", 				WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("SERVICE", 	"SP.SERVICE_ID", 		WhereClause.DECIMAL, WhereClause.EQUAL);
+		whereClause.add("RANK", 		"SP.RANK", 			WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("ROLE", 		"SP.ROLE", 			WhereClause.STRING, WhereClause.EQUAL);
 		// Channels are matched on their description columns, not on channel ids.
-		whereClause.add("CHANNEL_IN", 	"SP.CHANNEL_IN_DESC", 	202, 102);
-		whereClause.add("CHANNEL_OUT", 	"SP.CHANNEL_OUT_DESC", 	202, 102);		
-		whereClause.add("DELETE_FLAG", 	"SP.DELETE_FLAG", 		202, 101);
+		whereClause.add("CHANNEL_IN", 	"SP.CHANNEL_IN_DESC", 	WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("CHANNEL_OUT", 	"SP.CHANNEL_OUT_DESC", 	WhereClause.STRING, WhereClause.LIKE);		
+		whereClause.add("DELETE_FLAG", 	"SP.DELETE_FLAG", 		WhereClause.STRING, WhereClause.EQUAL);
 
 		whereClause.updateRequest();
 		// Sets its own page instead of the shared search_results.jsp, so TITLE, RESOURCE and

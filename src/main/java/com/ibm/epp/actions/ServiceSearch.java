@@ -42,9 +42,9 @@ public class ServiceSearch extends IAction {
 	
 		WhereClause whereClause = new WhereClause(svlt, request, resource, "AV", true);
 		// Request field names and column names are identical here.
-		whereClause.add("ID", 			"ID", 			203, 101);
-		whereClause.add("NAME", 		"NAME", 		202, 102);
-		whereClause.add("DELETE_FLAG", 	"DELETE_FLAG", 	202, 101);
+		whereClause.add("ID", 			"ID", 			WhereClause.DECIMAL, WhereClause.EQUAL);
+		whereClause.add("NAME", 		"NAME", 		WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("DELETE_FLAG", 	"DELETE_FLAG", 	WhereClause.STRING, WhereClause.EQUAL);
 
 		whereClause.updateRequest();
 		// The shared results page gets its title key, resource and action from these attributes.

@@ -59,15 +59,15 @@ public class TxnSearch extends IAction {
 		request.getSession().setAttribute("TRANSACTION_FILTER_PERIOD_1", filter1Type);
 		request.getSession().setAttribute("TRANSACTION_FILTER_PERIOD_2", filter2Type);
 		
-		// TxnID is the only field added with code 205. The other text fields use 202.
-		whereClause.add("TxnID", 		"TXN.ID", 			205, 101); 
-		whereClause.add("AltID", 		"TXN.ALT_ID", 		202, 102);
-		whereClause.add("CID", 			"TXN.CID", 			202, 102);
-		whereClause.add("UID", 			"TXN.UID", 			202, 102);
+		// TxnID is the only field added as EPPID. The other text fields use STRING.
+		whereClause.add("TxnID", 		"TXN.ID", 			WhereClause.EPPID, WhereClause.EQUAL); 
+		whereClause.add("AltID", 		"TXN.ALT_ID", 		WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("CID", 			"TXN.CID", 			WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("UID", 			"TXN.UID", 			WhereClause.STRING, WhereClause.LIKE);
 
-		whereClause.add("SUBTYPE", 		"TXN.SUBTYPE", 		202, 101); 
-		whereClause.add("O_STATUS", 	"TXN.STATUS", 		202, 101);
-		whereClause.add("MASTER_FLAG", 	"TXN.MASTER_FLAG", 	202, 101);
+		whereClause.add("SUBTYPE", 		"TXN.SUBTYPE", 		WhereClause.STRING, WhereClause.EQUAL); 
+		whereClause.add("O_STATUS", 	"TXN.STATUS", 		WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("MASTER_FLAG", 	"TXN.MASTER_FLAG", 	WhereClause.STRING, WhereClause.EQUAL);
 
 		// Get the start and end of both date ranges from the entry fields on the search screen
 		String createdStart = ActionHelper.getDateTimeEntry(request, "Created_1", "TRANSACTION_FILTER_PERIOD_1_START");

@@ -46,10 +46,10 @@ public class ValueSearch extends IAction {
 		
 		WhereClause whereClause = new WhereClause(svlt, request, resource, "AV", true);
 		// Request fields carry an S_ prefix that the column names do not, except DELETE_FLAG.
-		whereClause.add("S_CATEGORY", "CATEGORY", 202, 101);
-		whereClause.add("S_KEY", 	"KEY", 		202, 102);
-		whereClause.add("S_VALUE", 	"VALUE", 	202, 102);
-		whereClause.add("DELETE_FLAG", 	"DELETE_FLAG", 	202, 101);
+		whereClause.add("S_CATEGORY", "CATEGORY", WhereClause.STRING, WhereClause.EQUAL);
+		whereClause.add("S_KEY", 	"KEY", 		WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("S_VALUE", 	"VALUE", 	WhereClause.STRING, WhereClause.LIKE);
+		whereClause.add("DELETE_FLAG", 	"DELETE_FLAG", 	WhereClause.STRING, WhereClause.EQUAL);
 		
 		whereClause.updateRequest();
 		// Results go to the shared search_results.jsp. The title key, resource and action must all
