@@ -17,8 +17,8 @@ public class PartySearch extends IAction {
 	private static final String copyright = "Licensed materials - Property of Example Corp.  (C) Copyright Example Corp.  All Rights Reserved.";
 
     /**
-     * Resource name used by both permissions and by the where clause. Line 75 repeats it as a
-     * literal, so a rename must change both.
+     * Resource name used by both permissions and by the where clause. The RESOURCE attribute set
+     * in run repeats it as a literal, so a rename must change both.
      */
     private static String resource = "involved_party";
     
@@ -65,14 +65,14 @@ public class PartySearch extends IAction {
 		whereClause.add("DELETE_FLAG", "DELETE_FLAG", WhereClause.STRING, WhereClause.EQUAL);
 		
 		// Windowing
-		String windowingEffectiveDateptionStart = ActionHelper.getDateTimeEntry(request, "EffectiveDate_1", "PARTY_CREATED_START");
-		String windowingEffectiveDateEndException = ActionHelper.getDateTimeEntry(request, "EffectiveDate_2", "PARTY_CREATED_END");
-		String windowingEndDateExceptionStart = ActionHelper.getDateTimeEntry(request, "EndDate_1", "PARTY_STATUS_START");
-		String windowingEndDateExceptionEnd = ActionHelper.getDateTimeEntry(request, "EndDate_2", "PARTY_STATUS_END");
+		String windowingEffectiveDateStart = ActionHelper.getDateTimeEntry(request, "EffectiveDate_1", "PARTY_CREATED_START");
+		String windowingEffectiveDateEnd = ActionHelper.getDateTimeEntry(request, "EffectiveDate_2", "PARTY_CREATED_END");
+		String windowingEndDateStart = ActionHelper.getDateTimeEntry(request, "EndDate_1", "PARTY_STATUS_START");
+		String windowingEndDateEnd = ActionHelper.getDateTimeEntry(request, "EndDate_2", "PARTY_STATUS_END");
 		// Conditionally add the EFF_DATE to the where clause
-		whereClause.addDateRange(filter1Type, "EFF_DATE", windowingEffectiveDateptionStart, windowingEffectiveDateEndException, null);
+		whereClause.addDateRange(filter1Type, "EFF_DATE", windowingEffectiveDateStart, windowingEffectiveDateEnd, null);
 		// Conditionally add the END_DATE to the where clause
-		whereClause.addDateRange(filter2Type, "END_DATE", windowingEndDateExceptionStart, windowingEndDateExceptionEnd, null);
+		whereClause.addDateRange(filter2Type, "END_DATE", windowingEndDateStart, windowingEndDateEnd, null);
 		
 		// Called only once every filter and both date ranges have been added.
 		whereClause.updateRequest();
