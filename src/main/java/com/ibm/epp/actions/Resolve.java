@@ -255,7 +255,7 @@ public class Resolve extends IAction
 		}
 		logger.log(Level.FINER, request, "done");
 		StringBuffer sbObjIDs = new StringBuffer();
-		com.ibm.epp.frame.Utilities.listToStringBuffer(objectIDList, sbObjIDs, false);
+		Utilities.listToStringBuffer(objectIDList, sbObjIDs, false);
 		Integer appID = (Integer)Utilities.getAppIDsForObjList(request, sbObjIDs.toString()).get(0);
 		// TODO should maybe ensure there's only one distinct / common appID in the list ?
 		isAuthRqd(request, data, appID);

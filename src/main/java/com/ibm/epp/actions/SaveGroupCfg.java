@@ -46,7 +46,7 @@ public class SaveGroupCfg extends IAction
 			{
 				String paramName = "showHide_" + column;
 				logger.log(Level.FINER, request, "paramName = " + paramName);
-				String sVal = (String)request.getParameter(paramName);
+				String sVal = request.getParameter(paramName);
 				hideCols.append(column);
 				if (null == sVal)
 					hideCols.append("[false],");

@@ -81,7 +81,7 @@ public class SavePreferences extends IAction {
 			Integer appID = (Integer)request.getSession().getAttribute("GLOBAL_APP_ID");
     		// The rebuilt JSON replaces MENU_JSON for the session user and the session's
     		// GLOBAL_APP_ID.
-    		request.getSession().setAttribute("MENU_JSON", menu.getJSON(svlt, (HttpServletRequest)request, (String)request.getSession().getAttribute("USER_NAME"), appID));
+    		request.getSession().setAttribute("MENU_JSON", menu.getJSON(svlt, request, (String)request.getSession().getAttribute("USER_NAME"), appID));
 		}
 		
 		// Save

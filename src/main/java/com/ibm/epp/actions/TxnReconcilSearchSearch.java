@@ -63,17 +63,17 @@ public class TxnReconcilSearchSearch extends IAction {
 			// SERVICE limits both subselects and the outer query. Example: SERVICE=12 adds "
 			// SVC_P.SERVICE_ID=12" inside and " AND SVC_P.SERVICE_ID=12 " outside.
 			innerWhereClause += ( (innerWhereClause != "") ? " AND " : "") +
-				" SVC_P.SERVICE_ID=" + (String)request.getParameter("SERVICE");
-			outerWhereClause += " AND SVC_P.SERVICE_ID=" + (String)request.getParameter("SERVICE") + " ";
+				" SVC_P.SERVICE_ID=" + request.getParameter("SERVICE");
+			outerWhereClause += " AND SVC_P.SERVICE_ID=" + request.getParameter("SERVICE") + " ";
 		}
 		
-		String participantSelected = (String)request.getParameter("SVC_PARTICIPANT");
+		String participantSelected = request.getParameter("SVC_PARTICIPANT");
 		// Besides blanks, the literal text "null" is rejected. Only a numeric id is accepted, and
 		// it limits the subselects only.
 		if( participantSelected != null && !participantSelected.equals("") && !participantSelected.equals("null")
 				&& participantSelected.matches("-?\\d+")) {
 			innerWhereClause += ( (innerWhereClause != "") ? " AND " : "") +
-				" SVC_P.ID=" + (String)request.getParameter("SVC_PARTICIPANT");
+				" SVC_P.ID=" + request.getParameter("SVC_PARTICIPANT");
 		}
 	
 		
