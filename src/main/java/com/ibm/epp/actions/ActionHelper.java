@@ -103,12 +103,12 @@ public class ActionHelper {
 	 * up of the page for initial entry).
 	 */
 	public static final void setWhereClauseWhenPageInit(ControllerServlet svlt, HttpServletRequest request,
-			String sessionFilterAttribute, String defaultFilter, String dbColumn, String objTableAlias, String permission) {
+			String sessionFilterAttribute, String defaultFilter, String dbColumn, String objTableAlias, String resource) {
 		logger.log(Level.FINE, request, "ActionHelper.setWhereClauseWhenPageInit");
 		String where = (String) request.getAttribute("WHERE_CLAUSE");
 		// only build the WHERE clause when the request doesn't carry one yet
 		if ((where == null) || (where.length() == 0)) {
-			WhereClause whereClause = new WhereClause(svlt, request, permission, objTableAlias, false);
+			WhereClause whereClause = new WhereClause(svlt, request, resource, objTableAlias, false);
 			// The filter type and range come from the session keys a search action wrote:
 			// sessionFilterAttribute itself, plus "_START" and "_END" (e.g.
 			// ALL_ALERT_FILTER_PERIOD_START from AlertSearch). A missing or empty type falls back
@@ -130,12 +130,12 @@ public class ActionHelper {
 	 */
 	public static final void setWhereClauseWhenPageInit(ControllerServlet svlt, HttpServletRequest request,
 			String sessionFilterAttribute, String defaultFilter1, String defaultFilter2, String dbColumn1,
-			String dbColumn2, String permission, String appIDTablePrefix) {
+			String dbColumn2, String resource, String appIDTablePrefix) {
 		logger.log(Level.FINE, request, "ActionHelper.setWhereClauseWhenPageInit");
 		String where = (String) request.getAttribute("WHERE_CLAUSE");
 		// only build the WHERE clause when the request doesn't carry one yet
 		if ((where == null) || (where.length() == 0)) {
-			WhereClause whereClause = new WhereClause(svlt, request, permission, appIDTablePrefix, false);
+			WhereClause whereClause = new WhereClause(svlt, request, resource, appIDTablePrefix, false);
 			// Keys follow the two-range layout. The types are read from sessionFilterAttribute +
 			// "_1" and "_2", and the bounds from + "_1_START", "_1_END", "_2_START" and "_2_END",
 			// as BatchSearch writes them with BATCH_FILTER_PERIOD. Each type falls back to its own
