@@ -202,7 +202,7 @@ public class Resolve extends IAction
                                  HttpServletRequest request, HttpServletResponse response,
                                  EPP_ID objID, Integer appID, ResolutionData data) throws Exception {
 		logger.log(Level.FINER, request, "ControllerServlet.action_resolve : doResolve");
-		isAuthRqd(request, data, appID);
+		lookupAuthRequiredFlag(request, data, appID);
 
 		if (logger.isEnabled(Level.FINEST))
 		{
@@ -258,7 +258,7 @@ public class Resolve extends IAction
 		Utilities.listToStringBuffer(objectIDList, sbObjIDs, false);
 		Integer appID = (Integer)Utilities.getAppIDsForObjList(request, sbObjIDs.toString()).get(0);
 		// TODO should maybe ensure there's only one distinct / common appID in the list ?
-		isAuthRqd(request, data, appID);
+		lookupAuthRequiredFlag(request, data, appID);
 		if (logger.isEnabled(Level.FINEST))
 		{
 			logger.log(Level.FINEST, request, "Resolve parameter submitted:");
@@ -299,7 +299,7 @@ public class Resolve extends IAction
 		request.setAttribute("infomsg", result);
 	}
 	
-	private void isAuthRqd(HttpServletRequest request, ResolutionData data, Integer appID) {
+	private void lookupAuthRequiredFlag(HttpServletRequest request, ResolutionData data, Integer appID) {
 		StringBuffer aQuerySB = new StringBuffer("select DUAL_CONTROL_FLAG from ");
 		aQuerySB.append(SQLHelper.qualifyTableName(request, "FSM_RESOLVE_ACT_V "));
 		aQuerySB.append(" WHERE RESOLUTION_ACTION = '");
