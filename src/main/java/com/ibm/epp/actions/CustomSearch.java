@@ -132,13 +132,13 @@ public class CustomSearch extends IAction {
 							logger.log(Level.FINEST, request, "datetime"); //$NON-NLS-1$
 							// The parsed value comes from getDateTimeEntry. requestParamVal only
 							// decides that this branch runs.
-							String createdStart = ActionHelper.getDateTimeEntry(
+							String dateTimeEntry = ActionHelper.getDateTimeEntry(
 								request, paramName,
 								"REPORT_"+reportKey+"_"+whereParamName);  //$NON-NLS-1$ //$NON-NLS-2$
 							// Non-lenient, so out-of-range fields throw ParseException instead of
 							// rolling over.
 							dateTimeSDF.setLenient(false);
-							Date dateTime = dateTimeSDF.parse(createdStart);
+							Date dateTime = dateTimeSDF.parse(dateTimeEntry);
 							request.setAttribute(whereParamName, dateTime);
 						}
 						// An unrecognised type sets no attribute but still takes a WHERE_PARAM
