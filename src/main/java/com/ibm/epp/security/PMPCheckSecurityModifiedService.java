@@ -9,8 +9,6 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.logging.Level;
 
-import javax.servlet.http.HttpServletRequest;
-
 /**
  * Polls SECURITY_INFO_V and sets the manager's modified flag whenever the MODIFIED timestamp moves
  * past the last one seen.
@@ -39,7 +37,7 @@ public class PMPCheckSecurityModifiedService implements Runnable
         query = "SELECT * FROM " + SQLHelper.qualifyTableName(dbSchema, "SECURITY_INFO_V");
         
         try{
-			vw = new DBView(query, (HttpServletRequest)null);
+			vw = new DBView(query, null);
 		}catch(DBView.NoDBConnection e){
 			logger.log(Level.SEVERE, e);
 		}finally{
@@ -133,10 +131,10 @@ public class PMPCheckSecurityModifiedService implements Runnable
         {
             // Covers a constructor that could not connect and left vw null.
             if (vw==null){
-    			vw = new DBView(query, (HttpServletRequest)null);
+    			vw = new DBView(query, null);
     		}
     		if(vw!=null){
-    			vw.setQuery((HttpServletRequest)null,query);
+    			vw.setQuery(null,query);
     		
     			ResultSet rs = vw.getResultSet();
     			if(rs!=null){

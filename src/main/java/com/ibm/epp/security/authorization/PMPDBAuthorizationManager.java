@@ -15,8 +15,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.logging.Level;
 
-import javax.servlet.http.HttpServletRequest;
-
 /**
  * The PMPDBAuthorizationManager manages the access control data regarding the 
  * PMP Groups. 
@@ -58,7 +56,7 @@ public class PMPDBAuthorizationManager extends BaseIMAAuthorizationManager
     	
         DBView vw = null;
 		try{
-			vw = new DBView(query, (HttpServletRequest)null);
+			vw = new DBView(query, null);
 			ResultSet rs = vw.getResultSet();
 
 			String groupName = null;
@@ -169,7 +167,7 @@ public class PMPDBAuthorizationManager extends BaseIMAAuthorizationManager
 	            
                	DBView vw = null;
 				try{
-					vw = new DBView(query.toString(), (HttpServletRequest)null);
+					vw = new DBView(query.toString(), null);
 					ResultSet rs = vw.getResultSet();
 		            String groupName = null;
 	                String type = null;
