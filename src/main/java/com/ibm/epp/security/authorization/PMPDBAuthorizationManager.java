@@ -233,8 +233,7 @@ public class PMPDBAuthorizationManager extends BaseIMAAuthorizationManager
             IMAResourcePermission resourcePermission = 
                 new IMAResourcePermission(type, resource, permission);
                 
-            Set appIDs = null;            
-            appIDs = (Set) resPerms.get(resourcePermission);
+            Set appIDs = (Set) resPerms.get(resourcePermission);
              	
             if(appIDs == null)
             {appIDs = new TreeSet();
