@@ -63,7 +63,7 @@ public class OptionFillTag extends BodyTagSupport {
 	private Collection collection = null;
 	private Iterator iterator = null;
 	private Enumeration enumer = null;
-	private Object[] ara = null;
+	private Object[] array = null;
 	
 	/**
 	 * The index in the list to select
@@ -122,7 +122,7 @@ public class OptionFillTag extends BodyTagSupport {
 			collection = (Collection)obj;
 			iterator = collection.iterator();
 		} else if (obj instanceof Object[]) {
-			ara = ((Object[])obj);	
+			array = ((Object[])obj);	
 		}
 	}
 	
@@ -237,11 +237,11 @@ public class OptionFillTag extends BodyTagSupport {
 	public int doStartTag() throws JspException {
 
 		// Add the options of source ?
-		if (ara!=null) {
-			for (int i=0; i<ara.length; i++) {
-				createOption(ara[i],option,value);
+		if (array!=null) {
+			for (int i=0; i<array.length; i++) {
+				createOption(array[i],option,value);
 			}
-			ara = null;
+			array = null;
 		} else if (enumer!=null) {
 			while (enumer.hasMoreElements()) {
 				createOption(enumer.nextElement(),option,value);
@@ -335,7 +335,7 @@ public class OptionFillTag extends BodyTagSupport {
 		collection = null;
 		iterator = null;
 		enumer = null;
-		ara = null;
+		array = null;
 		selectedInd = null;
 		selectedVal = null;
 	}
